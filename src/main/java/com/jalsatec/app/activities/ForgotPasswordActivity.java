@@ -16,6 +16,7 @@ import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -39,10 +40,10 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         mActivityContext = this;
         setContentView(R.layout.activity_forgot_password);
         
-        // Views must be bound before getParams, since getParams writes into mEmailField.
+        // Views must be bound before getIntentParams, since getIntentParams writes into mEmailField.
         initViews();
         
-        getParams();
+        getIntentParams();
     }
     
     private void initViews()
@@ -69,7 +70,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         });
     }
     
-    private void getParams()
+    private void getIntentParams()
     {
         String email = getIntent().getStringExtra("email");
         
@@ -171,7 +172,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
             };
             
             CommonAsyncTask task = new CommonAsyncTask(serviceCallback, mActivityContext, inputParams);
-            task.execute(new String[]{"https://service.example/connect/webservicesv2/forgotPassword"});
+            task.execute(new String[]{Services.SERVICE_FORGOT_PASSWORD});
         }
     }
 }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.jalsatec.app.R;
 import com.jalsatec.app.commons.Constants;
 import com.jalsatec.app.commons.Utils;
+import com.jalsatec.app.onboarding.SampleCirclesWithListener;
 import com.jalsatec.app.pojos.ResponseInfo;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Login screen that posts credentials with its own HTTP client; on status "0" it stores the token
- * and opens the main screen or the terms screen.
+ * and opens the main screen or the onboarding.
  */
 public class LoginActivity extends Activity implements View.OnClickListener
 {
@@ -191,14 +193,14 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				
 				// create request to a specific URL
 				
-				HttpPost request = new HttpPost("https://service.example/connect/webservicesv2/login");
+				HttpPost request = new HttpPost(Services.SERVICE_USER_LOGIN);
 				List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			    // The fields are read here when the task runs; the email goes untrimmed while the
 			    // password is trimmed.
 			    postParameters.add(new BasicNameValuePair("email", entmail.getText().toString()));
 			    postParameters.add(new BasicNameValuePair("password", entpd.getText().toString().trim()));
 			    
-			    Log.d("webservice url", "https://service.example/connect/webservicesv2/login"+entmail.getText().toString());
+			    Log.d("webservice url", Services.SERVICE_USER_LOGIN+entmail.getText().toString());
 			    UrlEncodedFormEntity formEntity = null;
 	                try {
 	                    formEntity = new UrlEncodedFormEntity(postParameters);
@@ -327,7 +329,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 			
-			// Default "0" sends a user without the stored flag to TermsActivity; this screen never
+			// Default "0" sends a user without the stored flag to the onboarding; this screen never
 			// writes "shown_terms".
 			String mShownTerms = Utils.getPreferences(mActivityContext, "shown_terms", "0");
 		  	
@@ -339,7 +341,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		  		mIntent.putExtra("FragmentToLoad", 0);
 		  	}
 		  	else
-		  		mIntent = new Intent(mActivityContext, TermsActivity.class);
+		  		mIntent = new Intent(mActivityContext, SampleCirclesWithListener.class);
 		  	
 		  	// This activity is not finished, so it stays beneath the next screen.
 		  	startActivity(mIntent);

@@ -19,6 +19,7 @@ import com.jalsatec.app.onboarding.SampleCirclesWithListener;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -226,9 +227,6 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                                     if(Constants.socialLoginActivity != null)
                                         Constants.socialLoginActivity.finish();
                                     mIntent = new Intent(mActivityContext, SampleCirclesWithListener.class);
-                                    startActivity(mIntent);
-                                    
-                                    finish();
                                 }
                                 
                                 startActivity(mIntent);
@@ -252,7 +250,7 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                 };
                 
                 CommonAsyncTask task = new CommonAsyncTask(serviceCallback, mActivityContext, inputParams);
-                task.execute(new String[]{"https://service.example/connect/webservicesv2/login"});
+                task.execute(new String[]{Services.SERVICE_USER_LOGIN});
             }
         }
     }

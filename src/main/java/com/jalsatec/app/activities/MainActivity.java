@@ -30,6 +30,7 @@ import com.jalsatec.app.fragments.WelcomeFragment;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -355,7 +356,7 @@ public class MainActivity extends FragmentActivity {
 			};
 			CommonAsyncTask checkInOutAsyncTask = new CommonAsyncTask(serviceCallback, 
 					mActivityContext, inputParams, false);
-			checkInOutAsyncTask.execute("https://service.example/connect/webservicesv2/checkInOut");
+			checkInOutAsyncTask.execute(Services.SERVICE_CHECK_IN_OUT);
 		}
 	}
 	
@@ -383,7 +384,7 @@ public class MainActivity extends FragmentActivity {
 			};
 			CommonAsyncTask checkInOutAsyncTask = new CommonAsyncTask(serviceCallback, 
 					mActivityContext, inputParams, false);
-			checkInOutAsyncTask.execute("https://service.example/connect/webservicesv2/logout");
+			checkInOutAsyncTask.execute(Services.SERVICE_LOGOUT);
 		}
 	}
 	
@@ -418,7 +419,7 @@ public class MainActivity extends FragmentActivity {
 				};
 				CommonAsyncTask checkInOutAsyncTask = new CommonAsyncTask(serviceCallback, 
 						mActivityContext, inputParams, false);
-				checkInOutAsyncTask.execute("https://service.example/connect/webservicesv2/profile");
+				checkInOutAsyncTask.execute(Services.SERVICE_PROFILE);
 			} else {
 				Log.e(">>>", "Token is still empty.");
 			}
@@ -478,7 +479,7 @@ public class MainActivity extends FragmentActivity {
 				};
 				CommonAsyncTask checkInAsyncTask = new CommonAsyncTask(serviceCallback, 
 						mActivityContext, inputParams);
-				checkInAsyncTask.execute("https://service.example/connect/webservicesv2/checkAlreadyCheckin");
+				checkInAsyncTask.execute(Services.SERVICE_CHECK_ALREADY_CHECK_IN);
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public class PaymentGatewayUIActivity extends Activity {
 		params.put("customerId", Constants.userId);
 		params.put("firstName", Constants.firstName);
 		params.put("lastName", Constants.lastName);
-		client.post("http://203.0.113.10/client_token", params, new TextHttpResponseHandler() {
+		client.post(Constants.WS_URL + "/client_token", params, new TextHttpResponseHandler() {
 
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -105,10 +105,10 @@ public class PaymentGatewayUIActivity extends Activity {
 		String receivedLink = url.trim();
 		Intent legalDocsIntent = new Intent(PaymentGatewayUIActivity.this, InfoActivity.class);
 		if (receivedLink.contains("ToU")) {
-			legalDocsIntent.putExtra("user_data", "http://service.example/terms-of-use/");
+			legalDocsIntent.putExtra("user_data", Constants.URL_TERMS);
 			startActivity(legalDocsIntent);
 		} else if (receivedLink.contains("RP")) {
-			legalDocsIntent.putExtra("user_data", "http://service.example/mobile-usage-refund-policy/");
+			legalDocsIntent.putExtra("user_data", Constants.URL_REFUND_POLICY);
 			startActivity(legalDocsIntent);
 		} else {
 			linkIntercepted = false;

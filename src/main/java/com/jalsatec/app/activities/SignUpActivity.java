@@ -26,6 +26,7 @@ import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.interfaces.DialogActionCallback;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.circularimageview.CircularImageView;
@@ -453,7 +454,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 								finish();
 							}
 						}
-					}, mActivityContext,inputParams).execute("https://app-backend.example/connect/webservicesv2/edit_profile");
+					}, mActivityContext,inputParams).execute(Services.SERVICE_EDIT_PROFILE);
 			}
 		}
 	}
@@ -585,7 +586,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 							}
 						}
 					}
-				},mActivityContext, inputParams).execute("https://app-backend.example/connect/webservicesv2/registration");
+				},mActivityContext, inputParams).execute(Services.SERVICE_USER_SIGNUP);
 			}
 		}
 	}
@@ -607,7 +608,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 	                HttpConnectionParams.setConnectionTimeout(httpParameters, 350000);
 	                HttpConnectionParams.setSoTimeout(httpParameters, 350000);
 	                HttpClient client = new DefaultHttpClient(httpParameters);
-	                HttpPost request = new HttpPost("https://app-backend.example/connect/webservicesv2/registration");
+	                HttpPost request = new HttpPost(Services.SERVICE_USER_SIGNUP);
 	                List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
 	                postParameters.add(new BasicNameValuePair("email", mEmail.getText().toString()));
@@ -627,7 +628,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 					}
 
 
-	                Log.d("webservice url","https://app-backend.example/connect/webservicesv2/registration"+
+	                Log.d("webservice url",Services.SERVICE_USER_SIGNUP+
 	                		mEmail.getText().toString()+
 	                		mFirstName.getText().toString().trim()+
 	                		mLastName.getText().toString().trim()+

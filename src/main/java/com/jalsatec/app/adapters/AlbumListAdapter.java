@@ -27,6 +27,7 @@ import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.pojos.SongInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -244,7 +245,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 				public void onTaskDone(String result) {
 					showSignUpForFragment(result, groupPosition, childPosition);
 				}
-			}, mContext, inputParams).execute("https://songqueue.example/connect/webservicesv2/addSongToQueue");
+			}, mContext, inputParams).execute(Services.SERVICE_ADD_SONG_TO_QUEUE);
 		}
 	}
 	

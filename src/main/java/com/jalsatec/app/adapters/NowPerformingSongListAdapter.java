@@ -28,6 +28,7 @@ import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.pojos.SongInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.circularimageview.CircularImageView;
@@ -305,7 +306,7 @@ public class NowPerformingSongListAdapter extends BaseExpandableListAdapter {
 	        	  	//handle output
 	        	  	showSignUpForFragment(outPut, groupPosition, childPosition);
 	          }      
-  	        }, mContext, inputParams).execute("https://songqueue.example/connect/webservicesv2/addSongToQueue");
+  	        }, mContext, inputParams).execute(Services.SERVICE_ADD_SONG_TO_QUEUE);
   		}
   }
     
@@ -378,7 +379,7 @@ public class NowPerformingSongListAdapter extends BaseExpandableListAdapter {
 	                        		Utils.showInfoMessage(mContext, (mContext.getString(R.string.msgCantContinue) + info.getMessage()));
 	                    }                    	 	
 	                 }                    	 	
-	            }, mContext, inputParams).execute("https://songqueue.example/connect/webservicesv2/cancelSongToQueue");    	   
+	            }, mContext, inputParams).execute(Services.SERVICE_CANCEL_SONG_TO_QUEUE);    	   
 	      }
     }
   }

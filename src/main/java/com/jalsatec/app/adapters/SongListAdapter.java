@@ -22,6 +22,7 @@ import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.pojos.SongInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -155,7 +156,7 @@ public class SongListAdapter extends BaseAdapter {
 	        	  	//handle output
 	        	  	showSignUpForFragment(outPut, position);
 	          }      
-	        }, mContext, inputParams).execute("https://songqueue.example/connect/webservicesv2/addSongToQueue");
+	        }, mContext, inputParams).execute(Services.SERVICE_ADD_SONG_TO_QUEUE);
   		}
   }
     

@@ -8,7 +8,8 @@ public class Constants {
 
     public static final boolean DEBUG = true;
 
-    public static final String WS_URL = "http://203.0.113.10";
+    // The merchant server; the JVM system property ws.url points a run at another one.
+    public static final String WS_URL = System.getProperty("ws.url", "http://203.0.113.10");
     public static final String URL_TERMS = "http://songqueue.example/terms-of-use/";
     public static final String URL_POLICY = "http://songqueue.example/privacy-policy/";
     public static final String URL_REFUND_POLICY = "http://songqueue.example/mobile-usage-refund-policy/";

@@ -33,6 +33,7 @@ import com.jalsatec.app.parsers.JSONParser;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -248,7 +249,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 		params.put("lastName", Constants.lastName);
 
 
-		client.post("http://203.0.113.10/client_token", params, new TextHttpResponseHandler() {
+		client.post(Constants.WS_URL + "/client_token", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				safelyCloseLoadingView();
@@ -314,7 +315,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 		params.put("paymentMethodNonce", nonce);
 
 
-		client.post("http://203.0.113.10/bump", params, new JsonHttpResponseHandler() {
+		client.post(Constants.WS_URL + "/bump", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -406,7 +407,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 		}, mActivityContext, inputParams);
-		commonAsyncTask.execute("https://api.example/connect/webservicesv2/payment");
+		commonAsyncTask.execute(Services.SERVICE_PAYMENT);
 	}
 
 	private void getBumpFee() {
@@ -443,7 +444,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 			}, mActivityContext, inputParams);
-			commonAsyncTask.execute("https://api.example/connect/webservicesv2/bumpFeeCalculate");
+			commonAsyncTask.execute(Services.SERVICE_BUMPFEECALCULATE);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -193,7 +194,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 						}
 					}, mActivityContext, inputParams);
 			commonAsyncTask
-					.execute("https://app-host.example/connect/webservicesv2/changePassword");
+					.execute(Services.SERVICE_CHANGE_PASSWORD);
 		}
 
 	}

@@ -24,6 +24,7 @@ import com.jalsatec.app.pojos.ClubInfo;
 import com.jalsatec.app.pojos.DJInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -329,7 +330,7 @@ public class ClubProfileFragment extends BaseFragment {
 										R.string.msgNotAbleToCheckIn);
 						}
 					}, mActivityContext, inputParams);
-			getListTask.execute("https://app-host.example/connect/webservicesv2/checkAlreadyCheckin");
+			getListTask.execute(Services.SERVICE_CHECK_ALREADY_CHECK_IN);
 		}
 	}
 
@@ -400,7 +401,7 @@ public class ClubProfileFragment extends BaseFragment {
 										R.string.msgNotAbleToCheckIn);
 						}
 					}, mActivityContext, inputParams);
-			getListTask.execute("https://app-host.example/connect/webservicesv2/checkInOut");
+			getListTask.execute(Services.SERVICE_CHECK_IN_OUT);
 		}
 	}
 }

@@ -20,6 +20,7 @@ import com.jalsatec.app.parsers.JSONParser;
 import com.jalsatec.app.pojos.ClubInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -160,7 +161,7 @@ public class FindMeFragment extends BaseFragment implements View.OnClickListener
 							}
 						}, mActivityContext, inputParams);
 				mCommonAsyncTask
-						.execute(new String[] { "https://clubfinder.example/connect/webservicesv2/geoLocation" });
+						.execute(new String[] { Services.SERVICE_SEARCH_BY_LAT_LONG });
 			}
 		}
 	}
@@ -190,7 +191,7 @@ public class FindMeFragment extends BaseFragment implements View.OnClickListener
 								doShowLocationsNearYouActivity(result);
 							}
 						}, mActivityContext, inputParams);
-				mCommonAsyncTask.execute(new String[] { "https://clubfinder.example/connect/webservicesv2/searchByZip" });
+				mCommonAsyncTask.execute(new String[] { Services.SERVICE_SEARCH_BY_ZIP });
 			}
 		}
 	}
@@ -233,7 +234,7 @@ public class FindMeFragment extends BaseFragment implements View.OnClickListener
 						doShowLocationsNearYouActivity(result);
 					}
 				}, mActivityContext, inputParams);
-				mCommonAsyncTask.execute(new String[] { "https://clubfinder.example/connect/webservicesv2/searchByName" });
+				mCommonAsyncTask.execute(new String[] { Services.SERVICE_SEARCH_BY_NAME });
 			}
 		}
 	}

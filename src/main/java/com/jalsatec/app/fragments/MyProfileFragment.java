@@ -22,6 +22,7 @@ import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.pojos.UserInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.circularimageview.CircularImageView;
@@ -162,11 +163,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.termsAndConditions:
 			((MainActivity) getActivity()).showLegalInfo(R.string.titleTaC,
-					"http://clubfinder.example/terms-of-use/");
+					Constants.URL_TERMS);
 			break;
 		case R.id.privacyPolicy:
 			((MainActivity) getActivity()).showLegalInfo(R.string.titlePP,
-					"http://clubfinder.example/privacy-policy/");
+					Constants.URL_POLICY);
 			break;
 		default:
 			Utils.showNotAvailableMessage(mActivityContext);
@@ -216,7 +217,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 			}, mActivityContext, inputParams);
-			mCommonAsyncTask.execute(new String[] { "https://clubfinder.example/connect/webservicesv2/profile" });
+			mCommonAsyncTask.execute(new String[] { Services.SERVICE_PROFILE });
 		}
 	}
 
@@ -379,7 +380,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 							}
 						}
 					}, mActivityContext, inputParams);
-			mCommonAsyncTask.execute(new String[] { "https://clubfinder.example/connect/webservicesv2/edit_profile" });
+			mCommonAsyncTask.execute(new String[] { Services.SERVICE_EDIT_PROFILE });
 		}
 	}
 	

@@ -16,6 +16,7 @@ import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.pojos.NotificationInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class NotificationListFragment extends BaseFragment {
 					}
 				}
 			}, mActivityContext, inputParams);
-			task.execute("https://api.example/connect/webservicesv2/getNotificationsList");
+			task.execute(Services.SERVICE_GETNOTIFICATIONSLIST);
 		}
 	}
 	
@@ -220,7 +221,7 @@ public class NotificationListFragment extends BaseFragment {
 					}
 				}
 			}, mActivityContext, inputParams);
-			task.execute("https://api.example/connect/webservicesv2/readNotification");
+			task.execute(Services.SERVICE_READNOTIFICATION);
 		}
 	}
 

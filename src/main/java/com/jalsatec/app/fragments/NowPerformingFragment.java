@@ -26,6 +26,7 @@ import com.jalsatec.app.pojos.ClubInfo;
 import com.jalsatec.app.pojos.QueueInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.circularimageview.CircularImageView;
@@ -334,7 +335,7 @@ public class NowPerformingFragment extends BaseFragment {
 					}
 				}
 			}, mActivityContext, inputParams, progressMessage);
-			task.execute("https://api.example/connect/webservicesv2/getQueueList");
+			task.execute(Services.SERVICE_GET_QUEUE_LIST);
 		}
 	}
 	
@@ -373,7 +374,7 @@ public class NowPerformingFragment extends BaseFragment {
 						}
 					}
 				}, mActivityContext, inputParams);
-				task.execute("https://api.example/connect/webservicesv2/rating");
+				task.execute(Services.SERVICE_RATING);
 			}
 		}
 	}

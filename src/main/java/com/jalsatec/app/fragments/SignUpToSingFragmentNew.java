@@ -157,6 +157,12 @@ public class SignUpToSingFragmentNew extends BaseFragment implements View.OnClic
 		case R.id.browseByArtist:
 			handleArtistButton();
 			break;
+		case R.id.readyToSing:
+				// The ready button opens the list for the chosen browse option.
+				SongListParser.resetAlbumList();
+				SongListParser.resetSongList();
+				doBrowseBySongOrArtist();
+			break;
 		case R.id.readyToSingButton:	
 				// Lists are cleared before the text is checked, so they are emptied even when the
 				// search is rejected as empty.

@@ -24,6 +24,7 @@ import com.jalsatec.app.pojos.DJInfo;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.circularimageview.CircularImageView;
@@ -282,7 +283,7 @@ public class SignedUpForFragment extends BaseFragment implements View.OnClickLis
 						}
 					}					
 				}
-			}, mActivityContext, mList).execute(new String[] { "https://songqueue.example/connect/webservicesv2/cancelSongToQueue" });
+			}, mActivityContext, mList).execute(new String[] { Services.SERVICE_CANCEL_SONG_TO_QUEUE });
 		}
 	}
 	

@@ -24,6 +24,7 @@ import com.jalsatec.app.parsers.SongListParser;
 import com.jalsatec.app.pojos.ClubInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 
 import java.util.ArrayList;
 
@@ -210,7 +211,7 @@ public class SongListFragmentNew extends BaseFragment {
             }, mActivityContext, inputParams);
 
             task.execute(new String[] {
-                    "https://songclub.example/connect/webservicesv1/searchBySongArtistname"
+                    Services.SERVICE_SEARCH_BY_SONG_ARTIST_NAME
             });
 
         }
@@ -239,7 +240,7 @@ public class SongListFragmentNew extends BaseFragment {
             }, mActivityContext, inputParams);
 
             task.execute(new String[] {
-                    "https://songclub.example/connect/webservicesv2/getSongsList"
+                    Services.SERVICE_GET_SONGS_LIST
             });
 
         }

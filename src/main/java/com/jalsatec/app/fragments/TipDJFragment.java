@@ -39,6 +39,7 @@ import com.jalsatec.app.pojos.QueueInfo;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -416,7 +417,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 		new CommonAsyncTask(serviceCallback, mActivityContext, inputParams)
-		.execute("https://api.service.example/connect/webservicesv2/djrating");
+		.execute(Services.SERVICE_DJRATING);
 	}
 
 	private void showInfo()
@@ -655,7 +656,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 		new CommonAsyncTask(serviceCallback, mActivityContext, inputParams)
-		.execute("https://api.service.example/connect/webservicesv2/followDj");
+		.execute(Services.SERVICE_FOLLOWDJ);
 	}
 
 	private void doTipDJ(String amount)
@@ -703,7 +704,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 		params.put("customerId", Constants.userId);
 		params.put("firstName", Constants.firstName);
 		params.put("lastName", Constants.lastName);
-		client.post("https://203.0.113.10/client_token", params, new TextHttpResponseHandler()
+		client.post(Constants.WS_URL + "/client_token", params, new TextHttpResponseHandler()
 		{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
@@ -759,7 +760,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 		params.put("derp", "YOUR_API_SECRET");
 		params.put("paymentMethodNonce", paymentMethodNonce);
 
-		client.post("https://203.0.113.10/payDj", params, new JsonHttpResponseHandler()
+		client.post(Constants.WS_URL + "/payDj", params, new JsonHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response)
@@ -875,7 +876,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 		new CommonAsyncTask(serviceCallback, mActivityContext, inputParams)
-		.execute("https://api.service.example/connect/webservicesv2/review");
+		.execute(Services.SERVICE_REVIEW);
 	}
 
 	private void doCheckOut()
@@ -954,7 +955,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 		new CommonAsyncTask(serviceCallback, mActivityContext, inputParams)
-		.execute("https://api.service.example/connect/webservicesv2/checkInOut");
+		.execute(Services.SERVICE_CHECK_IN_OUT);
 	}
 
 	private void goToWelcomeScreen()
@@ -1037,7 +1038,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 				serviceCallback,
 				mActivityContext,
 				inputParams)
-				.execute("https://api.service.example/connect/webservicesv2/dj_payment");
+				.execute(Services.SERVICE_DJ_PAYMENT);
 	}
 
 	/**

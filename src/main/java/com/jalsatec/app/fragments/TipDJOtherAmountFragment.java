@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.jalsatec.app.pojos.QueueInfo;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -388,7 +390,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 						}
 					}, mActivityContext, inputParams);
 
-			mAsyncTask.execute("https://service.example/connect/webservicesv2/followDj");
+			mAsyncTask.execute(Services.SERVICE_FOLLOWDJ);
 		}
 	}
 
@@ -525,7 +527,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 		params.put("firstName", Constants.firstName);
 		params.put("lastName", Constants.lastName);
 		
-		client.post("http://203.0.113.10/client_token", params, new TextHttpResponseHandler() {
+		client.post(Constants.WS_URL + "/client_token", params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -563,7 +565,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 		params.put("derp", "secret");
 		params.put("paymentMethodNonce", nonce);
 
-		client.post("http://203.0.113.10/payDj", params, new JsonHttpResponseHandler() {
+		client.post(Constants.WS_URL + "/payDj", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -670,7 +672,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 						}
 					}, mActivityContext, inputParams);
 
-			mAsyncTask.execute("https://service.example/connect/webservicesv2/checkInOut");
+			mAsyncTask.execute(Services.SERVICE_CHECK_IN_OUT);
 		}
 	}
 
@@ -708,7 +710,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 				}
 			}
 		}, mActivityContext, inputParams);
-		asyncTask.execute("https://service.example/connect/webservicesv2/dj_payment");
+		asyncTask.execute(Services.SERVICE_DJ_PAYMENT);
 	}
 	
 	@Override

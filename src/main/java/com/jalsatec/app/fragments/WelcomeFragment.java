@@ -35,6 +35,7 @@ import com.jalsatec.app.pojos.ClubInfo;
 import com.jalsatec.app.pojos.QueueInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
+import com.jalsatec.app.wsaccess.Services;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -510,7 +511,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                     }
                 }
             }, mActivityContext, inputParams);
-            task.execute("https://service.example/connect/webservicesv2/getQueueList");
+            task.execute(Services.SERVICE_GET_QUEUE_LIST);
         }
     }
 
@@ -560,7 +561,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                     }
                 }
             }, mActivityContext, inputParams);
-            task.execute("https://service.example/connect/webservicesv2/getClubData");
+            task.execute(Services.SERVICE_GETCLUBDATA);
         }
     }
 
@@ -887,7 +888,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                 }
             }, mActivityContext, inputParams);
 
-            task.execute("https://service.example/connect/webservicesv2/followPlace");
+            task.execute(Services.SERVICE_FOLLOW_PLACE);
         }
     }
 
@@ -947,7 +948,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                 }
             }, mActivityContext, inputParams);
 
-            task.execute("https://service.example/connect/webservicesv2/checkInOut");
+            task.execute(Services.SERVICE_CHECK_IN_OUT);
         }
     }
 
@@ -982,7 +983,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                 { }
             }, mActivityContext, inputParams);
 
-            task.execute("https://service.example/connect/webservicesv2/review");
+            task.execute(Services.SERVICE_REVIEW);
         }
     }
 
@@ -1126,7 +1127,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                 }
             }, mActivityContext, inputParams);
 
-            task.execute("https://service.example/connect/webservicesv2/followDj");
+            task.execute(Services.SERVICE_FOLLOWDJ);
         }
     }
 
@@ -1153,7 +1154,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                 }
             }, mActivityContext, inputParams);
 
-            task.execute("https://service.example/connect/webservicesv2/addFriend");
+            task.execute(Services.SERVICE_ADDFRIEND);
         }
     }
 
@@ -1180,7 +1181,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                 }
             }, mActivityContext, inputParams);
 
-            task.execute("https://service.example/connect/webservicesv2/rating");
+            task.execute(Services.SERVICE_RATING);
         }
     }
 

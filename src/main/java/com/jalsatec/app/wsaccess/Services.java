@@ -6,11 +6,15 @@ package com.jalsatec.app.wsaccess;
  */
 public class Services {
 
-    public final static String API_BASE_URL = "https://venue-app.example/connect/webservicesv2/";
+    /**
+     * The bases are settings: the JVM system properties api.base.url and api.base.url.v1 point a
+     * run at another server, and the literals are the defaults.
+     */
+    public final static String API_BASE_URL = System.getProperty("api.base.url", "https://venue-app.example/connect/webservicesv2/");
     /**
      * Only the song and artist name search uses this older base.
      */
-    public final static String API_BASE_URL_V1 = "https://venue-app.example/connect/webservicesv1/";
+    public final static String API_BASE_URL_V1 = System.getProperty("api.base.url.v1", "https://venue-app.example/connect/webservicesv1/");
 
     // Services list
     public final static String SERVICE_USER_LOGIN = API_BASE_URL + "login";

@@ -1,0 +1,37 @@
+package com.jalsatec.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalsatec.app.activities.SecondSplashActivity;
+import com.jalsatec.app.activities.SocialLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashFillsItsBarThenOpensSocialLogin() throws Exception {
+        ActivityController<SecondSplashActivity> controller = Robolectric.buildActivity(SecondSplashActivity.class).setup();
+        SecondSplashActivity splash = controller.get();
+        long end = System.currentTimeMillis() + 15000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(SocialLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(100, ((android.widget.ProgressBar) splash.findViewById(R.id.progressBar)).getProgress());
+        assertTrue(splash.isFinishing());
+    }
+}
