@@ -11,13 +11,10 @@ import com.jalsatec.app.activities.SecondSplashActivity;
 import com.jalsatec.app.activities.SocialLoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestBase {
 
     @Test
     public void splashFillsItsBarThenOpensSocialLogin() throws Exception {
