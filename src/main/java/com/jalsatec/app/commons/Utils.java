@@ -565,8 +565,6 @@ public class Utils {
 				e.printStackTrace();
 			}
 			
-			date = calendar.getTime();
-			
 		}
 		
 		return date;
