@@ -49,10 +49,6 @@ public class AccountTest extends AppTestBase {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void assertStarted(Class<?> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
     }

@@ -1,6 +1,7 @@
 package com.jalsatec.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braintreepayments.api.dropin.BraintreePaymentActivity;
 import com.jalsatec.app.activities.MainActivity;
 import com.jalsatec.app.commons.Constants;
 import com.jalsatec.app.commons.Utils;
+import com.jalsatec.app.fragments.WelcomeFragment;
 import com.jalsatec.app.parsers.JSONParser;
 import com.jalsatec.app.parsers.QueueListParser;
 import com.jalsatec.app.parsers.SongListParser;
@@ -198,5 +202,29 @@ public abstract class AppTestBase {
     /** A view of the action bar's custom view (the app's screens put their bar there). */
     protected static View actionBarView(Activity activity, int id) {
         return activity.getActionBar().getCustomView().findViewById(id);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The row view a list shows at the position. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Signs in, finds Blue Room Karaoke (club 1) by its zip, checks in and returns on its home screen. */
+    protected static MainActivity atClub(String email, String password) {
+        signIn(email, password);
+        MainActivity main = startMain();
+        type(main, R.id.zipcode, "78701");
+        click(main.findViewById(R.id.searchByZipButton));
+        shadowOf((ListView) main.findViewById(R.id.clubListView)).performItemClick(0);
+        idle();
+        click(main.findViewById(R.id.checkInButton));
+        // The seed's other users are checked in there already: the move is confirmed.
+        if (!email.equals(DEMO_EMAIL)) dialogOk();
+        assertTrue(shownFragment(main) instanceof WelcomeFragment);
+        return main;
     }
 }

@@ -87,9 +87,7 @@ public class ClubTest extends AppTestBase {
     }
 
     private void checkInAtBlueRoom() {
-        openBlueRoomProfile();
-        click(main.findViewById(R.id.checkInButton));
-        assertTrue(shownFragment(main) instanceof WelcomeFragment);
+        main = atClub(DEMO_EMAIL, DEMO_PASSWORD);
     }
 
     private JSONObject club(String id, String token) throws Exception {

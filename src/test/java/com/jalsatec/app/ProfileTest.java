@@ -60,10 +60,6 @@ public class ProfileTest extends AppTestBase {
         return ((TextView) view).getText().toString();
     }
 
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     /** The badge drawn over the menu button of the bar, or null when none is shown. */
     private static String badge(MainActivity main) {
         ViewGroup frame = (ViewGroup) actionBarView(main, R.id.menuButton).getParent();
@@ -72,10 +68,6 @@ public class ProfileTest extends AppTestBase {
             if (child instanceof BadgeView && child.getVisibility() == View.VISIBLE) return ((BadgeView) child).getText().toString();
         }
         return null;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static int background(View row) {

@@ -381,20 +381,6 @@ public class QueueTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Signs in, finds Blue Room Karaoke by its zip, checks in and returns on its home screen. */
-    private static MainActivity atClub(String email, String password) {
-        signIn(email, password);
-        MainActivity main = startMain();
-        ((EditText) view(main, R.id.zipcode)).setText("78701");
-        click(view(main, R.id.searchByZipButton));
-        shadowOf((ListView) view(main, R.id.clubListView)).performItemClick(0);
-        idle();
-        click(view(main, R.id.checkInButton));
-        if (!email.equals(DEMO_EMAIL)) dialogOk();
-        assertTrue(shownFragment(main) instanceof WelcomeFragment);
-        return main;
-    }
-
     /** As demo with "Any Way You Want It" queued fourth (third after the singer now), bump tapped on it. */
     private static MainActivity atBumpForMyEntryThirdInLine() {
         MainActivity main = atClub(DEMO_EMAIL, DEMO_PASSWORD);
@@ -438,10 +424,6 @@ public class QueueTest extends AppTestBase {
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static void clickLoadMore(ListView list) {
