@@ -315,11 +315,16 @@ public class ClubTest extends AppTestBase {
     @Test
     public void refreshShowsTheQueueAsTheServerNowHoldsIt() {
         checkInAtBlueRoom();
+        rateOneStar();
         call("cancelSongToQueue", "club_id", "1", "queue_id", "1", "token", tokenOf("alice@jalsatec.example", "Alice1234"));
         assertEquals("Alice M.", text(R.id.singer));
+        assertTrue(shows(((ImageView) main.findViewById(R.id.star1)).getDrawable(), R.drawable.iconratingsmallyellow));
         click(main.findViewById(R.id.refreshButton));
         assertEquals("Ben C.", text(R.id.singer));
         assertEquals("Livin' on a Prayer by Bon Jovi", text(R.id.singerbelow));
+        // Ben has no ratings yet and none from this user.
+        assertTrue(shows(((ImageView) main.findViewById(R.id.star1)).getDrawable(), R.drawable.iconratingsmallempty));
+        assertEquals(0f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0f);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -69,6 +70,10 @@ public class QueueTest extends AppTestBase {
 
         rate((RatingBar) view(main, R.id.ratingBar), 3);
         assertEquals("3", queueData().getJSONObject(0).getJSONObject("User").getString("user_rating"));
+        // The average drops from 4.5 to 4: the half star goes.
+        click(view(main, R.id.refreshButton));
+        ImageView star5 = (ImageView) view(main, R.id.star5);
+        assertEquals(R.drawable.iconratingsmallempty, shadowOf(star5.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -224,6 +229,15 @@ public class QueueTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- bump
+
+    @Test
+    public void bumpBackToOnePlaceShowsTheOnePlaceFee() {
+        MainActivity main = atBumpForMyEntryThirdInLine();
+        choose((Spinner) view(main, R.id.positionsSpinner), 1);
+        assertEquals("Bump fee: $2.00", text(view(main, R.id.feeToBump)));
+        choose((Spinner) view(main, R.id.positionsSpinner), 0);
+        assertEquals("Bump fee: $1.00", text(view(main, R.id.feeToBump)));
+    }
 
     @Test
     public void bumpChargesTheFeeThroughTheDropInThenMovesMeUp() {

@@ -124,10 +124,8 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(mPositionsSpinner.getTag() == null) {
-					if(position > 0) { 
-						mPositionToBumpBy = position + 1;
-						getBumpFee();
-					}
+					mPositionToBumpBy = position + 1;
+					getBumpFee();
 				}
 			}
 

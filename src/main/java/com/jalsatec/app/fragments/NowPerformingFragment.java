@@ -296,6 +296,8 @@ public class NowPerformingFragment extends BaseFragment {
 							if ((ratingStr != null) && (!ratingStr.trim().isEmpty())) {
 								float userRating					= Float.parseFloat(ratingStr);
 								mRatingBar.setRating(userRating);
+							} else {
+								mRatingBar.setRating(0);
 							}
 														
 							String profileImageURL				= mFirstElement.getUserInfo().getProfileImage();
@@ -310,8 +312,8 @@ public class NowPerformingFragment extends BaseFragment {
 							
 							// The average must be a number string such as "4.5" for parseFloat.
 							float avgRating										= Float.parseFloat(mFirstElement.getSongQueueInfo().getAverageRatings());
-							// Only exact half steps from 1.0 to 5.0 change the stars; any other
-							// value, such as 3.7 or 0, leaves them as they were.
+							// Only exact half steps from 1.0 to 5.0 light stars; any other
+							// value, such as 3.7 or 0, shows them all empty.
 							showRating(avgRating);
 						} else {
 							Utils.showDataNotReceivedMessage(mActivityContext);
@@ -394,6 +396,11 @@ public class NowPerformingFragment extends BaseFragment {
 	 * @param avgRating		Average rating based on all users
 	 */
 	private void showRating(float avgRating) {
+		mStar1.setImageResource(R.drawable.iconratingsmallempty);
+		mStar2.setImageResource(R.drawable.iconratingsmallempty);
+		mStar3.setImageResource(R.drawable.iconratingsmallempty);
+		mStar4.setImageResource(R.drawable.iconratingsmallempty);
+		mStar5.setImageResource(R.drawable.iconratingsmallempty);
 		if (avgRating == 1.0f) {
 			mStar1.setImageResource(R.drawable.iconratingsmallyellow);
 		} else if (avgRating == 1.5f ) {

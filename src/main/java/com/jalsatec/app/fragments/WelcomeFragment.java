@@ -618,6 +618,10 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                         mRatingBar.setRating(0);
                     }
                 }
+                else
+                {
+                    mRatingBar.setRating(0);
+                }
             }
 
             // Float.parseFloat throws NumberFormatException for an empty or non-numeric average,
@@ -756,11 +760,16 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
     /**
      * Matches only exact steps of 0.5 from 1 to 5. These are exact in binary floating point, so ==
-     * is reliable for them. Any other value, such as 0 or 3.2, changes nothing. Stars are only
-     * ever lit and never reset, so a later lower average leaves earlier stars lit.
+     * is reliable for them. All five stars are reset to empty first, so any other value, such as
+     * 0 or 3.2, shows no lit star.
      */
     private void showRating(float avgRating)
     {
+        mStar1.setImageResource(R.drawable.iconratingsmallempty);
+        mStar2.setImageResource(R.drawable.iconratingsmallempty);
+        mStar3.setImageResource(R.drawable.iconratingsmallempty);
+        mStar4.setImageResource(R.drawable.iconratingsmallempty);
+        mStar5.setImageResource(R.drawable.iconratingsmallempty);
         if (avgRating == 1)
         {
             mStar1.setImageResource(R.drawable.iconratingsmallyellow);
