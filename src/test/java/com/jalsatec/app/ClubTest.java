@@ -265,6 +265,16 @@ public class ClubTest extends AppTestBase {
         assertEquals(0, club("2", Constants.token).getJSONObject("Club").getInt("activeUsers"));
     }
 
+    @Test
+    public void leavingTheProfileBeforeTheCheckInReplyKeepsTheList() throws Exception {
+        openBlueRoomProfile();
+        main.findViewById(R.id.checkInButton).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle(); // the replies arrive after the screen was left
+        assertTrue(shownFragment(main) instanceof ClubListFragment);
+        assertEquals("1", club("1", Constants.token).getJSONObject("Club").getString("checkin"));
+    }
+
     // ---- 10. club home ----
 
     @Test

@@ -130,6 +130,7 @@ public class ProfileTest extends AppTestBase {
         idle();
         assertEquals("1", notification(1).getString("is_read"));
         assertEquals(0, Constants.notifBadgeCount);
+        assertNull(badge(main));
     }
 
     @Test
@@ -144,6 +145,19 @@ public class ProfileTest extends AppTestBase {
         assertTrue(shownFragment(main) instanceof FindMeFragment);
         assertEquals("0", call("login", "email", DEMO_EMAIL, "password", "NewPass99").getString("status"));
         assertEquals("1", call("login", "email", DEMO_EMAIL, "password", DEMO_PASSWORD).getString("status"));
+    }
+
+    @Test
+    public void changePasswordReplyAfterLeavingTheScreenIsShown() throws Exception {
+        MainActivity main = openFromDrawer(4);
+        type(main, R.id.oldPasswordField, DEMO_PASSWORD);
+        type(main, R.id.newPasswordField, "NewPass99");
+        type(main, R.id.confirmPasswordField, "NewPass99");
+        main.findViewById(R.id.submitButton).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle(); // the reply arrives after the screen was left
+        assertEquals("Your password was changed.", dialogText());
+        assertTrue(shownFragment(main) instanceof FindMeFragment);
     }
 
     @Test
@@ -230,6 +244,40 @@ public class ProfileTest extends AppTestBase {
         }
         assertTrue(body.length > 2 && (body[0] & 0xFF) == 0xFF && (body[1] & 0xFF) == 0xD8);
         assertEquals("Demo", profile().getString("first_name"));
+    }
+
+    @Test
+    public void newPictureKeepsAnUnsetGenderAndNeedsTheProfileLoaded() throws Exception {
+        call("registration", "email", "eve@jalsatec.example", "password", "Eve12345", "firstName", "Eve");
+        signIn("eve@jalsatec.example", "Eve12345");
+        MainActivity main = drawer(startMain(), 5);
+        sendNewPicture(main);
+        assertFalse(profile().getString("profile_image").isEmpty());
+        assertEquals("", profile().getString("gender"));
+
+        call("logout", "token", Constants.token);
+        sendNewPicture(drawer(main, 5));
+        assertEquals("Your profile is not loaded yet, so it can't be edited.", dialogText());
+    }
+
+    @Test
+    public void leavingMyProfileBeforeItLoadsOpensTheNextScreen() {
+        signIn(DEMO_EMAIL, DEMO_PASSWORD);
+        MainActivity main = startMain();
+        ListView menu = (ListView) main.findViewById(R.id.left_drawer);
+        shadowOf(menu).performItemClick(5);
+        assertTrue(shownFragment(main) instanceof MyProfileFragment);
+        shadowOf(menu).performItemClick(2);
+        assertTrue(shownFragment(main) instanceof FindMeFragment);
+        idle(); // the profile reply arrives now
+    }
+
+    private static void sendNewPicture(MainActivity main) {
+        click(main.findViewById(R.id.profilePic));
+        IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("photo", photo));
+        idle();
     }
 
     @Test

@@ -240,6 +240,18 @@ public class QueueTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBumpBeforeItsFeeArrivesKeepsTheQueueScreen() {
+        MainActivity main = atClub(DEMO_EMAIL, DEMO_PASSWORD);
+        call("addSongToQueue", "club_id", "1", "song_id", "9", "token", Constants.token);
+        click(view(main, R.id.qIcon));
+        groupRow(singers(main), 2).findViewById(R.id.bumpButton).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle(); // the fee arrives after the screen was left
+        assertTrue(shownFragment(main) instanceof NowPerformingFragment);
+    }
+
+    @Test
     public void bumpChargesTheFeeThroughTheDropInThenMovesMeUp() {
         MainActivity main = atBumpForMyEntryThirdInLine();
         Fragment bump = shownFragment(main);
@@ -319,6 +331,9 @@ public class QueueTest extends AppTestBase {
         click(view(main, R.id.tipOtherButton));
         EditText amount = (EditText) view(main, R.id.tipAmount);
 
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Please enter a valid tip amount.", dialogText());
+        amount.setText(".");
         amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Please enter a valid tip amount.", dialogText());
         amount.setText("4.99");

@@ -71,7 +71,7 @@ public class PaymentGatewayUIActivity extends Activity {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("derp", "secret");
+		params.put("derp", Constants.MERCHANT_SECRET);
 		params.put("customerId", Constants.userId);
 		params.put("firstName", Constants.firstName);
 		params.put("lastName", Constants.lastName);

@@ -10,6 +10,9 @@ public class Constants {
 
     // The merchant server; the JVM system property ws.url points a run at another one.
     public static final String WS_URL = System.getProperty("ws.url", "http://203.0.113.10");
+    // The merchant server's shared secret (request parameter "derp"); only the JVM system property
+    // merchant.secret sets it. Without it the parameter is left out.
+    public static final String MERCHANT_SECRET = System.getProperty("merchant.secret");
     public static final String URL_TERMS = "http://songqueue.example/terms-of-use/";
     public static final String URL_POLICY = "http://songqueue.example/privacy-policy/";
     public static final String URL_REFUND_POLICY = "http://songqueue.example/mobile-usage-refund-policy/";

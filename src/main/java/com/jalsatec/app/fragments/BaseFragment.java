@@ -134,8 +134,8 @@ abstract public class BaseFragment extends Fragment {
 	}
 	
 	public void updateBadge(int updates) {
-		if(updates != 0)
-			updateBadge(String.valueOf(updates));
+		// 0 too: it clears the badge once the last unread notification is read.
+		updateBadge(String.valueOf(updates));
 	}
 	
 	public void updateBadge(ImageView menuButton, int updates) {
@@ -149,12 +149,17 @@ abstract public class BaseFragment extends Fragment {
 				
 				@Override
 				public void run() {
-					BadgeView badgeView = new BadgeView(getActivity());  
-	                badgeView.setTargetView(menuButton);
+					// One badge a button: it is kept in the button's tag and given each new count.
+					BadgeView badgeView = (BadgeView) menuButton.getTag();
+					if(badgeView == null) {
+						badgeView = new BadgeView(getActivity());  
+		                badgeView.setTargetView(menuButton);
+		                menuButton.setTag(badgeView);
+					}
 
 	                int count = Integer.parseInt(updates);
-	                if(count > 0)
-	                	badgeView.setBadgeCount(count);  
+	                // A count of 0 hides the badge.
+	                badgeView.setBadgeCount(count);  
 				}
 			});
 		}

@@ -241,7 +241,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("derp", "secret");
+		params.put("derp", Constants.MERCHANT_SECRET);
 		params.put("customerId", Constants.userId);
 		params.put("firstName", Constants.firstName);
 		params.put("lastName", Constants.lastName);
@@ -307,7 +307,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 		params.put("amount", mBumpFee);
 		params.put("position", mPositionsSpinner.getSelectedItem().toString());
 		params.put("bumpRequestId", mBumpRequestID);
-		params.put("derp", "secret");
+		params.put("derp", Constants.MERCHANT_SECRET);
 
 		//Put the nonce in here
 		params.put("paymentMethodNonce", nonce);
@@ -330,6 +330,8 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 				Utils.showInfoMessage(mActivityContext, responseStr, new DialogActionCallback() {
 					@Override
 					public void doOnPositive() {
+						if (getActivity() == null)
+							return;
 						Fragment fragment = new NowPerformingFragment();
 						fragment.setArguments(getArguments());
 						((MainActivity)getActivity()).switchContent(fragment, false);
@@ -345,6 +347,12 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				showDialog("Unable to perform bump!");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				showDialog("Unable to perform bump!");
 			}
 		});
@@ -393,6 +401,8 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 					Utils.showInfoMessage(mActivityContext, "" + responseInfo.getMessage(), new DialogActionCallback() {
 						@Override
 						public void doOnPositive() {
+							if (getActivity() == null)
+								return;
 							Fragment fragment = new NowPerformingFragment();
 							fragment.setArguments(getArguments());
 							((MainActivity)getActivity()).switchContent(fragment, false);
@@ -425,6 +435,9 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 			CommonAsyncTask commonAsyncTask = new CommonAsyncTask(new ServiceCallback() {
 				@Override
 				public void onTaskDone(String serviceResponse) {
+					// The screen may have been left before the fee arrived.
+					if(getActivity() == null)
+						return;
 					ResponseInfo responseInfo = Utils.getResponse(serviceResponse);
 					if(responseInfo == null || "1".equals(responseInfo.getStatus())) {
 						Utils.showInfoMessage(mActivityContext, "Unable to calculate bump fee.");

@@ -177,15 +177,16 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 						public void onTaskDone(String result) {
 							// The server message is shown for every non-empty reply. The "" +
 							// turns a null message into text instead of passing null. Status "0"
-							// leaves the screen, status "1" refocuses the old password field, and
-							// any other status only shows the message.
+							// leaves the screen (if it is still shown), status "1" refocuses the
+							// old password field, and any other status only shows the message.
 							if (!Utils.isStringNull(result)) {
 								ResponseInfo info = Utils.getResponse(result);
 								Utils.showInfoMessage(mActivityContext, ""
 										+ info.getMessage());
 								if ("0".equals(info.getStatus())) {
-									getActivity().getSupportFragmentManager()
-											.popBackStack();
+									if (getActivity() != null)
+										getActivity().getSupportFragmentManager()
+												.popBackStack();
 								} else if ("1".equals(info.getStatus())) {
 									mOldPasswordField.requestFocus();
 								}

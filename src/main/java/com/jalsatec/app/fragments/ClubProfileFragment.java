@@ -129,9 +129,8 @@ public class ClubProfileFragment extends BaseFragment {
 						String fromTime = djInfo.getFromHours().trim();
 						String toTime = djInfo.getToHours().trim();
 
-						if (firstName != null
-								&& (!firstName.isEmpty() || lastName != null)
-								&& !lastName.isEmpty()) {
+						if (firstName != null && lastName != null
+								&& (!firstName.isEmpty() || !lastName.isEmpty())) {
 							String desc;
 							// Wording depends on the am/pm markers, ignoring case. Both times "am"
 							// gives today's wording, both "pm" gives tonight's, and a mix such as
@@ -241,7 +240,7 @@ public class ClubProfileFragment extends BaseFragment {
 					.considerExifParams(true)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-			ImageLoader.getInstance().displayImage(mClubInfo.getClubImage(),
+			ImageLoader.getInstance().displayImage(imageUrl,
 					mHeaderImage, options);
 		}
 	}
@@ -381,6 +380,9 @@ public class ClubProfileFragment extends BaseFragment {
 											mActivityContext,
 											"lastSelectedClubIndex",
 											mParamPosition + "");
+									// A screen already left opens nothing.
+									if (getActivity() == null)
+										return;
 									Fragment fragment = new WelcomeFragment();
 
 									Bundle bundle = new Bundle();

@@ -207,6 +207,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			CommonAsyncTask mCommonAsyncTask = new CommonAsyncTask(new ServiceCallback() {
 				@Override
 				public void onTaskDone(String result) {
+					// The reply may arrive after the screen was left; there is nothing to show then.
+					if(getActivity() == null)
+						return;
 					ResponseInfo responseInfo=Utils.getResponse(result);
 					// A null response means the reply could not be read. Values from an earlier
 					// load stay on screen.
@@ -340,7 +343,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	 * @param newProfilePic New profile pic
 	 */
 	private void saveProfilePic(final Bitmap newProfilePic) {
-		if (Utils.isConnected(mActivityContext, true)) {
+		if (mUserInfo == null) {
+			Utils.showInfoMessage(mActivityContext, R.string.msgCantEdit);
+		} else if (Utils.isConnected(mActivityContext, true)) {
 			ArrayList<NameValuePair> inputParams = new ArrayList<NameValuePair>();
 			// Reads mUserInfo, so a profile must have been loaded before a cropped picture is
 			// saved.
@@ -348,17 +353,17 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			inputParams.add(new BasicNameValuePair("email", mUserInfo.getEmail()));
 			inputParams.add(new BasicNameValuePair("first_name", mUserInfo.getFirstName()));
 			inputParams.add(new BasicNameValuePair("last_name", mUserInfo.getLastName()));
-			// Gender is sent as "m" only when the stored value equals "male" ignoring case.
-			// Anything else, including unset, is sent as "f".
-			if("male".equalsIgnoreCase(mUserInfo.getGender())) {
+			// Gender holds the label getUserInfo set: the male label is sent as "m", the female
+			// one as "f". An unset gender is not sent, so the server keeps it as it is.
+			if(getString(R.string.labelGenderMale).equals(mUserInfo.getGender())) {
 				inputParams.add(new BasicNameValuePair("gender", "m"));
-			} else {
+			} else if(getString(R.string.labelGenderFemale).equals(mUserInfo.getGender())) {
 				inputParams.add(new BasicNameValuePair("gender", "f"));
 			}
 			inputParams.add(new BasicNameValuePair("phone", mUserInfo.getPhone()));
 			inputParams.add(new BasicNameValuePair("token", Constants.token));
-			// The whole profile is sent again along with the picture, which goes as a Base64
-			// string of the bitmap.
+			// The whole profile (gender only when set) is sent again along with the picture,
+			// which goes as a Base64 string of the bitmap.
 			inputParams.add(new BasicNameValuePair("profile_image", Utils.getBase64StringFromBitmap(newProfilePic)));
 			CommonAsyncTask mCommonAsyncTask = new CommonAsyncTask(
 					new ServiceCallback() {

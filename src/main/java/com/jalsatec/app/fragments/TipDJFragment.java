@@ -615,7 +615,8 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 					return;
 				}
 
-				String status = Utils.getResponse(response).getStatus();
+				ResponseInfo info = Utils.getResponse(response);
+				String status = (info == null) ? null : info.getStatus();
 				// Only status "0" counts as success. Any other status leaves the icon and the
 				// stored follow flag unchanged.
 				if (!"0".equalsIgnoreCase(status))
@@ -685,8 +686,8 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 								.setCurrencyCode("USD")
 								.setDescription("Description")
 								.setQuantity("1")
-								.setUnitPrice("1.00")
-								.setTotalPrice("1.00")
+								.setUnitPrice(totalPrice)
+								.setTotalPrice(totalPrice)
 								.build())
 				.build();
 	}
@@ -700,7 +701,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		RequestParams params = new RequestParams();
-		params.put("derp", "YOUR_API_SECRET");
+		params.put("derp", Constants.MERCHANT_SECRET);
 		params.put("customerId", Constants.userId);
 		params.put("firstName", Constants.firstName);
 		params.put("lastName", Constants.lastName);
@@ -757,7 +758,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 		params.put("djId", djId);
 		params.put("amount", mAmount);
 
-		params.put("derp", "YOUR_API_SECRET");
+		params.put("derp", Constants.MERCHANT_SECRET);
 		params.put("paymentMethodNonce", paymentMethodNonce);
 
 		client.post(Constants.WS_URL + "/payDj", params, new JsonHttpResponseHandler()
@@ -785,6 +786,8 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 					{
 						// Only the positive button moves on to NowPerformingFragment. The negative
 						// button just closes the message.
+						if (getActivity() == null)
+							return;
 						Fragment fragment = new NowPerformingFragment();
 						fragment.setArguments(getArguments());
 						((MainActivity) getActivity()).switchContent(fragment, false);
@@ -808,13 +811,21 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 				{
 					message = errorResponse.getString("response");
 				}
-				catch (org.json.JSONException e)
+				catch (org.json.JSONException | NullPointerException e)
 				{
+					// A reply without a JSON body (or none at all) comes with a null errorResponse.
 					e.printStackTrace();
 					message = ":( Unable to perform tip!";
 				}
 
 				showDialog(message);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			{
+				super.onFailure(statusCode, headers, responseString, throwable);
+				showDialog(":( Unable to perform tip!");
 			}
 		});
 	}
@@ -924,11 +935,11 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 					{
 						npe.printStackTrace();
 					}
-					finally
+					// Only status "0" checked the user out; otherwise the club stays selected.
+					if (!"0".equals(status))
 					{
-						if ("0".equals(status))
-						{
-						}
+						Utils.showInfoMessage(mActivityContext, R.string.msgNotAbleToCheckOut);
+						return;
 					}
 
 					// Clear the stored club selection and return to the club search

@@ -272,7 +272,16 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 		String tipAmount = null;
 		tipAmount = mTipAmount.getText().toString().trim();
 		if ((tipAmount != null) && !(tipAmount.isEmpty())) {
-			if (Double.parseDouble(tipAmount) < 5) {
+			double amount;
+			try {
+				amount = Double.parseDouble(tipAmount);
+			} catch (NumberFormatException e) {
+				// Such as a lone decimal point.
+				Utils.showInfoMessage(mActivityContext, R.string.msgTipValidAmount);
+				mTipAmount.requestFocus();
+				return;
+			}
+			if (amount < 5) {
 				Utils.showInfoMessage(mActivityContext, R.string.msgMin5D);
 				mTipAmount.requestFocus();
 			} else {
@@ -360,7 +369,8 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 						@Override
 						public void onTaskDone(String response) {
 							if ((response != null) && !(response.isEmpty())) {
-								String status = Utils.getResponse(response).getStatus();
+								ResponseInfo info = Utils.getResponse(response);
+								String status = (info == null) ? null : info.getStatus();
 								if ("0".equalsIgnoreCase(status)) {
 									JSONObject responseJSON = null;
 									try {
@@ -522,7 +532,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 		AsyncHttpClient client = new AsyncHttpClient();
 	    RequestParams params = new RequestParams();
 	    
-	    params.put("derp", "secret");
+	    params.put("derp", Constants.MERCHANT_SECRET);
 		params.put("customerId", Constants.userId);
 		params.put("firstName", Constants.firstName);
 		params.put("lastName", Constants.lastName);
@@ -562,7 +572,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 		params.put("userId", Constants.userId);
 		params.put("djId", djId);
 		params.put("amount", mAmount);
-		params.put("derp", "secret");
+		params.put("derp", Constants.MERCHANT_SECRET);
 		params.put("paymentMethodNonce", nonce);
 
 		client.post(Constants.WS_URL + "/payDj", params, new JsonHttpResponseHandler() {
@@ -581,6 +591,8 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 					
 					@Override
 					public void doOnPositive() {
+						if (getActivity() == null)
+							return;
 						Fragment nextFragment = new NowPerformingFragment();
 
 						Bundle args = getArguments();
@@ -597,6 +609,12 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				showDialog(":( Unable to perform tip!");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				showDialog(":( Unable to perform tip!");
 			}
 		});
@@ -647,9 +665,12 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 									e.printStackTrace();
 								}
 
-								String status = responseJSON.optString("status");
+								String status = responseJSON == null ? null : responseJSON.optString("status");
 
-								if ("0".equals(status)) {
+								// Only status "0" checked the user out; otherwise the club stays selected.
+								if (!"0".equals(status)) {
+									Utils.showInfoMessage(mActivityContext, R.string.msgNotAbleToCheckOut);
+									return;
 								}
 								Utils.setPreferences(mActivityContext, "club_id", "");
 								Utils.setPreferences(mActivityContext, "dj_id", "");
