@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class AccountTest extends AppTestBase {
@@ -73,6 +75,12 @@ public class AccountTest extends AppTestBase {
         type(signUp, R.id.phnno, "5125550199");
         type(signUp, R.id.mailid, "nina@jalsatec.example");
         type(signUp, R.id.passwordid, "Nina1234");
+        click(signUp.findViewById(R.id.profilePic));
+        IntentForResult crop = shadowOf(signUp).getNextStartedActivityForResult();
+        shadowOf(signUp).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("photo", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        idle();
+        assertFalse("a picture closed the sign-up", signUp.isFinishing());
         click(signUp.findViewById(R.id.regNow));
 
         assertEquals("Your account was created, Nina. Please sign in.", dialogText());
@@ -181,6 +189,16 @@ public class AccountTest extends AppTestBase {
         assertStarted(BraintreePaymentActivity.class, dropIn.intent);
         assertTrue(dropIn.intent.getStringExtra("com.braintreepayments.api.dropin.EXTRA_CLIENT_TOKEN")
                 .startsWith("client_token_"));
+
+        for (String nonce : new String[] {null, "nonce-1"}) {
+            BraintreePaymentActivity.answerPaidOnceForTest(nonce);
+            ShadowActivity answer = shadowOf(Robolectric.buildActivity(BraintreePaymentActivity.class, dropIn.intent).setup().get());
+            shadowOf(payment).receiveResult(dropIn.intent, answer.getResultCode(), answer.getResultIntent());
+            idle();
+            assertEquals(nonce != null, payment.isFinishing());
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertEquals("nonce-1", shadowOf(payment).getResultIntent().getStringExtra("payment-method-nonce"));
     }
 
     @Test

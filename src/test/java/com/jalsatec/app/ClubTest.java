@@ -402,6 +402,8 @@ public class ClubTest extends AppTestBase {
             assertEquals("02:05 AM", dj.getToHours());
             assertEquals("1", dj.isFollowingThisDJ());
             assertNull(pass == 0 ? JSONParser.parseClubList(refused) : JSONParser.parseClubData(refused));
+            String noData = "{\"status\":2,\"message\":\"Try again later.\"}";
+            assertNull(pass == 0 ? JSONParser.parseClubList(noData) : JSONParser.parseClubData(noData));
         }
     }
 }

@@ -96,6 +96,9 @@ public class ProfileTest extends AppTestBase {
         int white = main.getResources().getColor(R.color.white);
         assertEquals(gray, background(first));
         assertEquals(white, background(row(list, 2)));
+        View recycled = list.getAdapter().getView(2, first, list);
+        assertEquals(((TextView) row(list, 2).findViewById(R.id.message)).getCurrentTextColor(),
+                ((TextView) recycled.findViewById(R.id.message)).getCurrentTextColor());
 
         Constants.notifBadgeCount = 3;
         MainActivity.updateNotifCount("3");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.jalsatec.app.activities.MainActivity;
 import com.jalsatec.app.adapters.AlbumListAdapter;
 import com.jalsatec.app.adapters.SongListAdapter;
 import com.jalsatec.app.commons.Constants;
+import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.fragments.BumpFragment;
 import com.jalsatec.app.fragments.NowPerformingFragment;
 import com.jalsatec.app.fragments.SignUpToSingFragmentNew;
@@ -61,12 +63,21 @@ public class QueueTest extends AppTestBase {
 
     @Test
     public void queueScreenShowsWhoIsNextAndStoresMyRatingOfTheSinger() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        String ben = call("login", "email", BEN_EMAIL, "password", "Ben12345").optString("token");
+        call("edit_profile", "token", ben, "profile_image", Utils.getBase64StringFromBitmap(photo));
         MainActivity main = atClub(DEMO_EMAIL, DEMO_PASSWORD);
         click(view(main, R.id.qIcon));
         assertTrue(shownFragment(main) instanceof NowPerformingFragment);
         assertEquals("Alice M. is singing", text(view(main, R.id.singer)));
         assertEquals(2, singers(main).getExpandableListAdapter().getGroupCount());
-        assertEquals("Ben C.", text(groupRow(singers(main), 0).findViewById(R.id.userName)));
+        View benRow = groupRow(singers(main), 0);
+        assertEquals("Ben C.", text(benRow.findViewById(R.id.userName)));
+        ImageView pic = (ImageView) benRow.findViewById(R.id.profilePic);
+        waitUntil(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.blank_user_image);
+        // Ben's row scrolled onto the next singer, who has no picture.
+        singers(main).getExpandableListAdapter().getGroupView(1, false, benRow, singers(main));
+        assertEquals(R.drawable.blank_user_image, shadowOf(pic.getDrawable()).getCreatedFromResId());
 
         rate((RatingBar) view(main, R.id.ratingBar), 3);
         assertEquals("3", queueData().getJSONObject(0).getJSONObject("User").getString("user_rating"));
@@ -133,7 +144,11 @@ public class QueueTest extends AppTestBase {
         assertEquals("ABBA", adapter.getGroup(0));
         assertEquals("Queen", adapter.getGroup(1));
         assertEquals(4, adapter.getChildrenCount(1));
-        assertFalse(adapter.getChildView(0, 0, false, null, artists).findViewById(R.id.singButton).hasOnClickListeners());
+        View queued = adapter.getChildView(0, 0, false, null, artists);
+        assertFalse(queued.findViewById(R.id.singButton).hasOnClickListeners());
+        assertEquals(R.drawable.button_sing_big, singImage(adapter.getChildView(1, 0, false, queued, artists)));
+        View free = adapter.getChildView(1, 1, false, null, artists);
+        assertFalse(adapter.getChildView(0, 0, false, free, artists).findViewById(R.id.singButton).hasOnClickListeners());
 
         click(adapter.getChildView(1, 0, false, null, artists).findViewById(R.id.singButton));
         assertTrue(shownFragment(main) instanceof SignedUpForFragment);
@@ -182,6 +197,9 @@ public class QueueTest extends AppTestBase {
         View queued = row(songs, 3);
         assertEquals("Dancing Queen", text(queued.findViewById(R.id.listItemLabel)));
         assertFalse(queued.findViewById(R.id.singButton).hasOnClickListeners());
+        // Rows scrolled onto another song: the queued one's row onto a free song, a free one's onto it.
+        assertEquals(R.drawable.button_sing_big, singImage(songs.getAdapter().getView(0, queued, songs)));
+        assertFalse(songs.getAdapter().getView(3, row(songs, 1), songs).findViewById(R.id.singButton).hasOnClickListeners());
 
         click(row(songs, 0).findViewById(R.id.singButton));
         assertTrue(shownFragment(main) instanceof SignedUpForFragment);
@@ -391,6 +409,7 @@ public class QueueTest extends AppTestBase {
         assertNull(SongListParser.parseSongList(null));
         assertNull(SongListParser.parseSongList(" "));
         assertNull(SongListParser.parseAlbumList(""));
+        assertNull(SongListParser.parseAlbumList(null));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -434,6 +453,10 @@ public class QueueTest extends AppTestBase {
 
     private static View childRow(ExpandableListView list, int group) {
         return list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
+    }
+
+    private static int singImage(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.singButton)).getDrawable()).getCreatedFromResId();
     }
 
     private static int rows(ListView list) {

@@ -99,6 +99,15 @@ public class PaymentGatewayUIActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A paid drop-in hands its nonce back to this screen's caller, as the page's nonce does.
+		if (requestCode == 100 && resultCode == RESULT_OK && data != null)
+			new WebViewJavaScriptInterface().showReceivedNonce(
+					data.getStringExtra("com.braintreepayments.api.dropin.EXTRA_PAYMENT_METHOD_NONCE"));
+	}
+	
 	private boolean interceptLink(String url) {
 		boolean linkIntercepted = true;
 		

@@ -67,7 +67,9 @@ public class SecondSplashActivity extends Activity {
 					}
 				}
 
-				// Start the login screen and close this one.
+				// Start the login screen and close this one, unless the splash was left meanwhile.
+				if (isFinishing() || isDestroyed())
+					return;
 				Intent intent = new Intent(SecondSplashActivity.this,
 						SocialLoginActivity.class);
 				startActivity(intent);

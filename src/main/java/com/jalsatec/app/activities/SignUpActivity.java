@@ -273,7 +273,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 		switch(requestCode)
 		{
 		// A null "photo" extra still clears mProfileBitmap and Constants.userProfilePic. Only a
-		// non-null bitmap is shown and saved.
+		// non-null bitmap is shown; the edit mode saves it at once, a registration sends it with
+		// the form.
 		case IMAGE_CROP_REQUEST_CODE:
 			if(data!=null)
 			{
@@ -282,7 +283,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 				if(mProfileBitmap!=null)
 				{
 					mProfilePic.setImageBitmap(mProfileBitmap);
-					saveChanges();
+					if(mParamEditMode)
+						saveChanges();
 				}
 			}
 			break;
@@ -583,6 +585,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Utils.showDataNotReceivedMessage(mActivityContext);
 							}
 						}
 					}

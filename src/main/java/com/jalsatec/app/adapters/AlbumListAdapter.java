@@ -89,7 +89,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 				Constants.FONT_300), Typeface.NORMAL);
 		
 		// Only a song whose inQueue is 0 gets click handlers. Any other value shows the gray sing
-		// button with no handler set in this call.
+		// button with no handler.
 		final int songInQueue = ((SongInfo) ((ArtistInfo) SongListParser.getAlbumList()
 				.get(groupPosition)).getSongList().get(childPosition))
 				.getInQueue();
@@ -97,6 +97,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.singButton);
 		
 		if (songInQueue == 0) {
+			singButton.setImageResource(R.drawable.button_sing_big);
 			singButton
 					.setOnClickListener(new OnClickListener() {
 
@@ -118,6 +119,9 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			});
 		} else {
 			singButton.setImageResource(R.drawable.button_sing_big_gray);
+			// A recycled row drops the handlers it had for another song.
+			singButton.setOnClickListener(null);
+			txtListChild.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -130,9 +130,9 @@ public class LocationsNearYouListAdapter extends BaseAdapter {
 			viewHolder.nowStatusLabel.setText(Html.fromHtml("Now: " + "<font color=red>"+nowStatus+"</font>"));
 		}
 		
-		String distance = clubInfo.getDistance().trim();
+		String distance = clubInfo.getDistance() != null ? clubInfo.getDistance().trim() : null;
 		
-		// A blank distance hides the label.
+		// A missing or blank distance hides the label.
 		if(distance == null || distance.isEmpty()) 
 			viewHolder.distanceLabel.setVisibility(View.GONE);
 		else {

@@ -1,6 +1,7 @@
 package com.jalsatec.app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		
 		private LinearLayout parent = null; 
 		private TextView message = null, posted = null;
+		private ColorStateList messageColors = null;
 	}
 	
 	public NotificationListAdapter(Context context, ArrayList<NotificationInfo> notificationInfoList) {
@@ -81,6 +83,7 @@ public class NotificationListAdapter extends BaseAdapter {
 			viewHolder.parent = (LinearLayout) convertView.findViewById(R.id.parent);
 			viewHolder.message = (TextView) convertView.findViewById(R.id.message);
 			viewHolder.posted = (TextView) convertView.findViewById(R.id.posted);
+			viewHolder.messageColors = viewHolder.message.getTextColors();
 			
 			viewHolder.message.setTypeface(Utils.setFont(mContext, Constants.FONT_700));
 			viewHolder.posted.setTypeface(Utils.setFont(mContext, Constants.FONT_500));
@@ -91,10 +94,12 @@ public class NotificationListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Read notifications get a white background. Unread ones get the gray background and white
-		// message text.
-		if(mNotificationInfoList.get(position).isRead())
+		// Read notifications get a white background and the layout's message colour. Unread ones get
+		// the gray background and white message text.
+		if(mNotificationInfoList.get(position).isRead()) {
 			viewHolder.parent.setBackgroundResource(R.color.white);
+			viewHolder.message.setTextColor(viewHolder.messageColors);
+		}
 		else {
 			viewHolder.parent.setBackgroundResource(R.color.actionBarGray);
 			viewHolder.message.setTextColor(Color.WHITE);

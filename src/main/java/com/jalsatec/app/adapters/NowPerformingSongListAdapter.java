@@ -250,6 +250,10 @@ public class NowPerformingSongListAdapter extends BaseExpandableListAdapter {
 						.build();
 
 				ImageLoader.getInstance().displayImage(profileImage, profilePic, options);
+	        } else {
+	        	// A recycled row must not keep, or still receive, the previous singer's picture.
+	        	ImageLoader.getInstance().cancelDisplayTask(profilePic);
+	        	profilePic.setImageResource(R.drawable.blank_user_image);
 	        }
 	        // The int is turned into a String first, because setText(int) would treat the number
 	        // as a resource id.

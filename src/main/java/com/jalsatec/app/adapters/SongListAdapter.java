@@ -97,6 +97,7 @@ public class SongListAdapter extends BaseAdapter {
  		int songInQueue = SongListParser.getSongList().get(position).getInQueue();
       final ImageView singButton = (ImageView) convertView.findViewById(R.id.singButton);
       if (songInQueue == 0) {
+     		singButton.setImageResource(R.drawable.button_sing_big);
      		singButton.setOnClickListener(new View.OnClickListener() {
          	@Override
          	public void onClick(View view) {
@@ -114,6 +115,9 @@ public class SongListAdapter extends BaseAdapter {
          });
      } else {
      		singButton.setImageResource(R.drawable.button_sing_big_gray);
+     		// A recycled row drops the handlers it had for another song.
+     		singButton.setOnClickListener(null);
+     		txtListChild.setOnClickListener(null);
      }
       
         return convertView;

@@ -664,6 +664,8 @@ public class Utils {
 		removePreferences(context, "profileImage");
 		
 		removePreferences(context, "provider");
+		
+		removePreferences(context, "dob");
 	}
 	
 	public static boolean convertToBoolean(String str) {
@@ -698,7 +700,8 @@ public class Utils {
             reader = new BufferedReader(new InputStreamReader(input));
             String line = reader.readLine();
             
-            contents = line;
+            if (line != null)
+            	contents = line;
             
             while ((line = reader.readLine()) != null) {
             	contents += ("\n" + line);

@@ -83,6 +83,10 @@ public class JSONParser
 			}
 			
 			JSONArray dataArray = jsonObject.optJSONArray("data");
+			if(dataArray == null)
+			{
+				return null;
+			}
 			// Each entry must be an object holding both a "Club" and a "Dj" object; their fields
 			// are read without further checks.
 			for(int i = 0 ; i < dataArray.length() ; i++)
@@ -213,6 +217,10 @@ public class JSONParser
 			}
 			
 			JSONArray dataArray = jsonObject.optJSONArray("data");
+			if(dataArray == null)
+			{
+				return null;
+			}
 			for(int i = 0 ; i < dataArray.length() ; i++)
 			{
 				JSONObject obj = (JSONObject) dataArray.opt(i);

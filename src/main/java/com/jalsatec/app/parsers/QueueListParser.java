@@ -163,9 +163,8 @@ public class QueueListParser
 			userInfo.setBlocked(userInfoObject.optBoolean("is_blocked"));
 			userInfo.setCreated(userInfoObject.optString("created"));
 			userInfo.setModified(userInfoObject.optString("modified"));
-			// Overwrites the value read from "username" above; when "user_name" is absent this
-			// leaves an empty string.
-			userInfo.setUserName(userInfoObject.optString("user_name"));
+			// "user_name" replaces the value read from "username" above only when it is present.
+			userInfo.setUserName(userInfoObject.optString("user_name", userInfoObject.optString("username")));
 			userInfo.setFriendStatus(userInfoObject.optString("friend_status"));
 			userInfo.setUserRating(userInfoObject.optString("user_rating"));
 			

@@ -42,6 +42,8 @@ public class SongListParser {
      */
     public static ArrayList<ArtistInfo> parseAlbumList(String jsonInput) {
 
+        if(jsonInput == null) return null;
+
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(jsonInput);
