@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -185,13 +186,29 @@ public abstract class AppTestBase {
         Utils.saveUserDetailsToPrefs(RuntimeEnvironment.getApplication());
     }
 
+    /** The last main screen startMain started, to pause, resume or turn it. */
+    protected static ActivityController<MainActivity> mainController;
+
     /** Starts the main screen as a sign-in does (FragmentToLoad 0) and lets its replies arrive. */
     protected static MainActivity startMain() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("FragmentToLoad", 0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return mainController.get();
+    }
+
+    /** The live auto-refresh threads of a screen (threads of its inner classes). */
+    protected static long pollers(Fragment screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> {
+            try {
+                Field outer = t.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                return outer.get(t) == screen;
+            } catch (ReflectiveOperationException e) {
+                return false;
+            }
+        }).count();
     }
 
     protected static Fragment shownFragment(MainActivity activity) {

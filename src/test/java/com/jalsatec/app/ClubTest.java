@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -325,6 +326,29 @@ public class ClubTest extends AppTestBase {
         // Ben has no ratings yet and none from this user.
         assertTrue(shows(((ImageView) main.findViewById(R.id.star1)).getDrawable(), R.drawable.iconratingsmallempty));
         assertEquals(0f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0f);
+
+        // Ben and Chloe sing too: no one is left to show or to rate.
+        call("cancelSongToQueue", "club_id", "1", "queue_id", "2", "token", tokenOf("ben@jalsatec.example", "Ben12345"));
+        call("cancelSongToQueue", "club_id", "1", "queue_id", "3", "token", tokenOf("chloe@jalsatec.example", "Chloe1234"));
+        click(main.findViewById(R.id.refreshButton));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.singer).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ratingBar).getVisibility());
+    }
+
+    @Test
+    public void clubHomeKeepsOnePollerAndOutlivesATurnWhileRefreshing() {
+        checkInAtBlueRoom();
+        Fragment home = shownFragment(main);
+        assertEquals(1, pollers(home));
+        mainController.pause();
+        waitUntil(() -> pollers(home) == 0);
+        mainController.resume();
+        assertEquals(1, pollers(home));
+
+        // The device is turned while a refresh runs: its reply reaches the old, detached screen.
+        main.findViewById(R.id.refreshButton).performClick();
+        mainController.recreate();
+        idle();
     }
 
     @Test

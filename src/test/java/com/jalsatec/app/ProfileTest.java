@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTestBase {
 
@@ -109,6 +111,12 @@ public class ProfileTest extends AppTestBase {
         assertEquals(white, background(row(list, 0)));
         assertEquals(2, Constants.notifBadgeCount);
         assertEquals("2", badge(main));
+
+        // Back from Change Password, the list shows its rows once.
+        drawer(main, 4);
+        main.onBackPressed();
+        idle();
+        assertEquals(3, ((ListView) main.findViewById(R.id.notificationListView)).getAdapter().getCount());
     }
 
     @Test
@@ -268,5 +276,10 @@ public class ProfileTest extends AppTestBase {
         click(drawer(main, 5).findViewById(R.id.privacyPolicy));
         assertEquals(Constants.URL_POLICY, shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("Privacy Policy", ((TextView) actionBarView(main, R.id.title)).getText().toString());
+
+        // The device is turned while the page loads: its loading dialog goes with the screen.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        mainController.recreate();
+        assertFalse(loading.isShowing());
     }
 }

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -29,6 +32,7 @@ import com.jalsatec.app.activities.MainActivity;
 import com.jalsatec.app.adapters.AlbumListAdapter;
 import com.jalsatec.app.adapters.SongListAdapter;
 import com.jalsatec.app.commons.Constants;
+import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.fragments.BumpFragment;
 import com.jalsatec.app.fragments.NowPerformingFragment;
 import com.jalsatec.app.fragments.SignUpToSingFragmentNew;
@@ -48,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +61,7 @@ public class QueueTest extends AppTestBase {
 
     private static final String BEN_EMAIL = "ben@jalsatec.example";
     private static final String SEED_QUEUE = "1:Dancing Queen, 2:Livin' on a Prayer, 3:Sweet Caroline";
+    private static final String NO_DATA = "No data received from the server. Please try again.";
 
     // ---------------------------------------------------------------- the queue
 
@@ -74,6 +80,51 @@ public class QueueTest extends AppTestBase {
         click(view(main, R.id.refreshButton));
         ImageView star5 = (ImageView) view(main, R.id.star5);
         assertEquals(R.drawable.iconratingsmallempty, shadowOf(star5.getDrawable()).getCreatedFromResId());
+
+        // The last singers finish: the emptied queue closes the screen, not the last singer kept.
+        String[][] entries = {{"1", "alice@jalsatec.example", "Alice1234"}, {"2", BEN_EMAIL, "Ben12345"},
+                {"3", "chloe@jalsatec.example", "Chloe1234"}};
+        for (String[] e : entries) {
+            String token = call("login", "email", e[1], "password", e[2]).optString("token");
+            call("cancelSongToQueue", "club_id", "1", "queue_id", e[0], "token", token);
+        }
+        click(view(main, R.id.refreshButton));
+        assertTrue(shownFragment(main) instanceof WelcomeFragment);
+    }
+
+    @Test
+    public void queueScreenKeepsOnePollerAndOutlivesATurnWhileRefreshing() {
+        MainActivity main = atClub(DEMO_EMAIL, DEMO_PASSWORD);
+        click(view(main, R.id.qIcon));
+        Fragment queue = shownFragment(main);
+        assertEquals(1, pollers(queue));
+        mainController.pause();
+        waitUntil(() -> pollers(queue) == 0);
+        mainController.resume();
+        assertEquals(1, pollers(queue));
+
+        // The device is turned while a refresh runs: its reply reaches the old, detached screen.
+        view(main, R.id.refreshButton).performClick();
+        mainController.recreate();
+        idle();
+    }
+
+    @Test
+    public void theSongQOpenedBeforeTheClubDataCameSaysSo() {
+        Context app = RuntimeEnvironment.getApplication();
+        Utils.setPreferences(app, "club_id", "1");
+        Utils.setPreferences(app, "dj_id", "1");
+        Utils.setPreferences(app, "lastSelectedClubIndex", "0");
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        signIn(DEMO_EMAIL, DEMO_PASSWORD);
+        MainActivity main = startMain();
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(1);
+        idle();
+        assertTrue(shownFragment(main) instanceof NowPerformingFragment);
+        assertEquals(NO_DATA, dialogText());
     }
 
     @Test
@@ -223,8 +274,15 @@ public class QueueTest extends AppTestBase {
         click(view(main, R.id.sup2sing));
         click(view(main, R.id.readyToSing));
         assertEquals("Please choose Song or Artist.", dialogText());
+        click(view(main, R.id.searchButton));
+        assertEquals("Please enter a song or artist name.", dialogText());
+        click(view(main, R.id.readyToSing));
         click(view(main, R.id.readyToSingButton));
         assertEquals("Please enter a song or artist name.", dialogText());
+        // A search nothing matches comes back to this screen.
+        ((EditText) view(main, R.id.searchView)).setText("zzz");
+        click(view(main, R.id.readyToSingButton));
+        assertEquals(NO_DATA, dialogText());
         assertTrue(shownFragment(main) instanceof SignUpToSingFragmentNew);
     }
 

@@ -72,6 +72,9 @@ public class NotificationListFragment extends BaseFragment {
 	 */
 	private void initView() {
 		mNotificationListView 	= (ListView)mRootView.findViewById(R.id.notificationListView);
+		// A new list view (the view is made again on a return from the back stack) gets a new list
+		// and adapter from the next response, not the rows of the old one.
+		mNotificationList		= null;
 		mNotificationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -129,10 +132,10 @@ public class NotificationListFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		
-		String status 					= resultObject.optString("status");
+		String status 					= (resultObject == null) ? "" : resultObject.optString("status");
 		
-		// Only status "0" counts as success; a missing status comes back from optString as the
-		// empty string and gets the failure message.
+		// Only status "0" counts as success; a missing status, or a body that is not JSON, gives
+		// the empty string and gets the failure message.
 		if ("0".equalsIgnoreCase(status)) {
 			JSONArray notifArray		= resultObject.optJSONArray("data");
 			// A null or empty data array shows the no-notification message and toggles the menu,
@@ -141,8 +144,8 @@ public class NotificationListFragment extends BaseFragment {
 				Utils.showInfoMessage(mActivityContext, R.string.msgNoNotifForYou);
 				((MainActivity)mActivityContext).toggleMenu();
 			} else {
-				// The list and its adapter are created only on the first non-empty response; later
-				// responses append to that same list, which is the adapter's backing data.
+				// The list and its adapter are created only on the first non-empty response for this
+				// view; later responses append to that same list, which is the adapter's backing data.
 				if (mNotificationList == null) {
 					mNotificationList 	= new ArrayList<NotificationInfo>();
 					mListAdapter		= new NotificationListAdapter(mActivityContext, mNotificationList);
@@ -201,7 +204,8 @@ public class NotificationListFragment extends BaseFragment {
 							e.printStackTrace();
 						}
 						
-						String status 			= resultObject.optString("status");
+						// A body that is not JSON counts as a failure.
+						String status 			= (resultObject == null) ? "" : resultObject.optString("status");
 						
 						if ("0".equalsIgnoreCase(status)) {
 							// The shared badge count drops by one for each successful read and is

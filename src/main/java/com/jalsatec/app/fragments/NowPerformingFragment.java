@@ -128,10 +128,14 @@ public class NowPerformingFragment extends BaseFragment {
 					
 				} catch (NullPointerException npe) {
 					npe.printStackTrace();
+				} catch (IndexOutOfBoundsException exception) {
+					exception.printStackTrace();
 				}
 				
+				// Without club data (not fetched yet, or its request failed) no queue can be asked for.
 				if (mClubInfo == null) {
 					Log.e(">>>", "Club is null.");
+					Utils.showDataNotReceivedMessage(mActivityContext);
 				}
 			}
 		}
@@ -267,7 +271,7 @@ public class NowPerformingFragment extends BaseFragment {
 	 * @param progressMessage	Message to show on the progress dialog
 	 */
 	private void getQueueList(String progressMessage) {
-		if (Utils.isConnected(mActivityContext, true)) {
+		if ((mClubInfo != null) && Utils.isConnected(mActivityContext, true)) {
 			// make the refreshButton invisible
 			getActivity().runOnUiThread(new Runnable() {
 				
@@ -284,9 +288,18 @@ public class NowPerformingFragment extends BaseFragment {
 				
 				@Override
 				public void onTaskDone(String result) {
+					// The screen may have been left (or the device turned) while the request ran.
+					if (!isAdded()) {
+						return;
+					}
 					if ((result != null) && (!result.isEmpty())) {
-						QueueListParser.parseQueueList(result);
-						initFirstElement();
+						// parseQueueList keeps its last list when a reply holds no entries, so an
+						// emptied queue clears the singer here and reaches the no-data handling.
+						if (QueueListParser.parseQueueList(result) == null) {
+							mFirstElement = null;
+						} else {
+							initFirstElement();
+						}
 						
 						if (mFirstElement != null) {
 							String userName 					= Utils.getFormattedFirstLastName(mFirstElement.getUserInfo().getFirstName(), mFirstElement.getUserInfo().getLastName());
@@ -310,10 +323,15 @@ public class NowPerformingFragment extends BaseFragment {
 							NowPerformingSongListAdapter songsListAdapter 	= new NowPerformingSongListAdapter(mActivityContext, getArguments(), NowPerformingFragment.this);
 							mSingerList.setAdapter(songsListAdapter);
 							
-							// The average must be a number string such as "4.5" for parseFloat.
-							float avgRating										= Float.parseFloat(mFirstElement.getSongQueueInfo().getAverageRatings());
-							// Only exact half steps from 1.0 to 5.0 light stars; any other
-							// value, such as 3.7 or 0, shows them all empty.
+							// An empty or non-numeric average, such as "" for no ratings yet, counts as 0.
+							float avgRating										= 0;
+							try {
+								avgRating										= Float.parseFloat(mFirstElement.getSongQueueInfo().getAverageRatings());
+							} catch (NumberFormatException exception) {
+								exception.printStackTrace();
+							}
+							// The average is rounded to the nearest half step, so 3.7 shows three
+							// and a half stars; below a half, such as 0, shows them all empty.
 							showRating(avgRating);
 						} else {
 							Utils.showDataNotReceivedMessage(mActivityContext);
@@ -334,6 +352,7 @@ public class NowPerformingFragment extends BaseFragment {
 						});
 					} else {
 						Utils.showDataNotReceivedMessage(mActivityContext);
+						mRefreshButton.setVisibility(View.VISIBLE);
 					}
 				}
 			}, mActivityContext, inputParams, progressMessage);
@@ -347,8 +366,8 @@ public class NowPerformingFragment extends BaseFragment {
 	private void initFirstElement() {
 		ArrayList<QueueInfo> queueList								= QueueListParser.getQueueList();
 		
-		// A null or empty queue leaves mFirstElement as it was, so the previous singer stays on
-		// screen.
+		// A null or empty queue leaves mFirstElement as it was; the queue callback clears it itself
+		// when a reply holds no entries.
 		if ((queueList != null) && (queueList.size() > 0)) {
 			mFirstElement 											= queueList.get(0);
 		}
@@ -396,6 +415,7 @@ public class NowPerformingFragment extends BaseFragment {
 	 * @param avgRating		Average rating based on all users
 	 */
 	private void showRating(float avgRating) {
+		avgRating = Math.round(avgRating * 2) / 2f;
 		mStar1.setImageResource(R.drawable.iconratingsmallempty);
 		mStar2.setImageResource(R.drawable.iconratingsmallempty);
 		mStar3.setImageResource(R.drawable.iconratingsmallempty);
@@ -469,8 +489,8 @@ public class NowPerformingFragment extends BaseFragment {
 		}
 		
 		mDoAutoRefresh		= true;
-		// A Thread can be started only once, which is why stopAutoRefresh drops the reference and
-		// the next resume builds a new one.
+		// A Thread can be started only once, which is why stopAutoRefresh ends the old one, drops
+		// the reference and the next resume builds a new one.
 		mAutoRefresh.start();
 	}
 	
@@ -478,9 +498,12 @@ public class NowPerformingFragment extends BaseFragment {
 	 * Stop automatic refresh
 	 */
 	private void stopAutoRefresh() {
-		// The thread is not interrupted; it sees the flag only after its current sleep ends and
-		// the refresh that follows it has been posted.
+		// The sleeping thread is interrupted, which ends it, so only the one the next resume starts
+		// keeps refreshing.
 		mDoAutoRefresh		= false;
+		if (mAutoRefresh != null) {
+			mAutoRefresh.interrupt();
+		}
 		mAutoRefresh		= null;
 	}
 	
@@ -495,7 +518,8 @@ public class NowPerformingFragment extends BaseFragment {
 					// refresh every five minutes
 					Thread.sleep(300000L);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// stopAutoRefresh interrupts the sleep: this thread ends.
+					break;
 				}
 				try {
 					// getActivity() returns null once the fragment is detached; the

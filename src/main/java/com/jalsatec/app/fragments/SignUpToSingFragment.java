@@ -134,6 +134,8 @@ public class SignUpToSingFragment extends BaseFragment implements View.OnClickLi
 		Utils.hideKeyboard(view);
 		switch (view.getId()) 
 		{
+		// The search button opens the list with the typed text, as the ready button does.
+		case R.id.searchButton:
 		case R.id.readyToSing:	
 				// Both lists are cleared on every tap, even when no browse option is chosen and no
 				// list is opened.

@@ -163,6 +163,7 @@ public class SignUpToSingFragmentNew extends BaseFragment implements View.OnClic
 				SongListParser.resetSongList();
 				doBrowseBySongOrArtist();
 			break;
+		case R.id.searchButton:
 		case R.id.readyToSingButton:	
 				// Lists are cleared before the text is checked, so they are emptied even when the
 				// search is rejected as empty.

@@ -245,7 +245,7 @@ public class SignedUpForFragment extends BaseFragment implements View.OnClickLis
 		// Nothing is sent when isConnected returns false.
 		if(Utils.isConnected(mActivityContext, true))
 		{
-			int pos = getArguments().getInt("position", -1);
+			int pos = (getArguments() == null) ? -1 : getArguments().getInt("position", -1);
 			// Always uses the first club and that club's first DJ, so both lists must hold at
 			// least one entry or get(0) throws.
 			String mSelectedClubId = ((ClubInfo)JSONParser.getClubData().get(0)).getId();

@@ -150,6 +150,8 @@ public class SongListFragment extends BaseFragment {
 
     private void getSongList() {
 
+        // Without a position argument getParams leaves the club and criteria null: nothing to ask.
+        if (mClubInfo == null) return;
         // Null, empty or whitespace-only text uses the browse endpoint; anything else runs a
         // search.
         if (mParamSearchText == null || mParamSearchText.trim().isEmpty()) {

@@ -139,6 +139,8 @@ public class SongListFragmentNew extends BaseFragment {
 
     private void getSongList() {
 
+        // Without a position argument getParams leaves the club and criteria null: nothing to ask.
+        if (mClubInfo == null) return;
         if (mParamSearchText == null || mParamSearchText.trim().isEmpty()) {
             getSongListBySongOrArtist();
         } else
@@ -271,8 +273,8 @@ public class SongListFragmentNew extends BaseFragment {
 
     /**
      * mPageNumber is 1 while the first response is handled, so a null parse there shows an error
-     * and leaves the screen. On a later page, the load-more footer is removed so no further pages
-     * can be requested.
+     * and leaves the screen, once. On a later page, the load-more footer is removed so no further
+     * pages can be requested.
      */
     private void showData(String response) {
         if ("Artist".equalsIgnoreCase(mParamSearchCriteria)) {
@@ -284,11 +286,13 @@ public class SongListFragmentNew extends BaseFragment {
                 if (mPageNumber == 1) {
                     Utils.showDataNotReceivedMessage(mActivityContext);
                     getActivity().getSupportFragmentManager().popBackStack();
+                    // The screen is already left; the check below would leave a second one.
+                    return;
                 } else
                     mArtistListView.removeFooterView(mLoadMoreButton);
             }
 
-            // Runs whether or not the parse succeeded. An empty album list, or no list at all (the
+            // Runs unless a first page failed. An empty album list, or no list at all (the
             // NullPointerException), hides the list, shows a message and leaves the screen.
             try {
                 if (SongListParser.getAlbumList().size() == 0) {
@@ -350,6 +354,8 @@ public class SongListFragmentNew extends BaseFragment {
         mLoadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The rebuilt list is put back at the row shown now, not at the top.
+                mLastFirstVisibleItem = listView.getFirstVisiblePosition();
                 getSongList();
             }
         });

@@ -54,6 +54,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         setActiveFragment(null); // unset the active fragment
+        // A page still loading (e.g. when the device is turned) leaves its dialog up; it goes
+        // with the screen.
+        hideProgressBar();
     }
 
     private void getParams() {

@@ -105,8 +105,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
     /**
      * Polls by clicking the refresh button every 300000 ms (5 minutes), so it follows the same
-     * path as a manual refresh. The flag is read only after a sleep ends, so a stop can take up to
-     * one full interval to be seen. An interrupted sleep does not end the loop.
+     * path as a manual refresh. stopAutoRefresh interrupts the sleep, which ends the loop.
      */
     private class AutoRefresh extends Thread
     {
@@ -115,7 +114,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
         {
             while (mDoAutoRefresh)
             {
-                try { Thread.sleep(300000L); } catch (InterruptedException e) { e.printStackTrace(); }
+                try { Thread.sleep(300000L); } catch (InterruptedException e) { break; }
                 try
                 {
                     // getActivity() returns null once the fragment is detached; the
@@ -482,7 +481,8 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
     /**
      * Asks for the queue of the club and its first DJ. The first entry returned is taken as the
-     * current performer. An empty or missing list leaves the previous mQueueInfo and the screen
+     * current performer. A queue the server reports empty clears mQueueInfo and hides the singer
+     * part again; a missing or refused list leaves the previous mQueueInfo and the screen
      * unchanged.
      */
     private void getQueueList()
@@ -498,6 +498,8 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
             {
                 public void onTaskDone(String result)
                 {
+                    // The screen may have been left (or the device turned) while the request ran.
+                    if (!isAdded()) { return; }
                     if (result != null && !result.isEmpty())
                     {
                         ArrayList<QueueInfo> queueList = QueueListParser.parseQueueList(result);
@@ -507,6 +509,20 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                             mPerformerId = mQueueInfo.getSongQueueInfo().getPerformerId();
 
                             showInfo(mQueueInfo);
+                        }
+                        else if ("0".equals(Utils.getResponse(result).getStatus()))
+                        {
+                            // No one is singing now: nothing is left to show or to rate.
+                            mQueueInfo = null;
+                            mProfilePic.setVisibility(View.INVISIBLE);
+                            mSinger.setVisibility(View.INVISIBLE);
+                            mIsSingingLabel.setVisibility(View.INVISIBLE);
+                            mSingerbelow.setVisibility(View.INVISIBLE);
+                            mAdd.setVisibility(View.INVISIBLE);
+                            mRatingContainer.setVisibility(View.INVISIBLE);
+                            mRatingLabel.setVisibility(View.INVISIBLE);
+                            mRatingBar.setVisibility(View.INVISIBLE);
+                            mNowPerformingHeader.setVisibility(View.INVISIBLE);
                         }
                     }
                 }
@@ -539,6 +555,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
             {
                 public void onTaskDone(String result)
                 {
+                    if (!isAdded()) { return; }
                     if (result != null && !result.isEmpty())
                     {
                         ArrayList<ClubInfo> clubList = JSONParser.parseClubData(result);
@@ -624,10 +641,13 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                 }
             }
 
-            // Float.parseFloat throws NumberFormatException for an empty or non-numeric average,
-            // and this call has no try block.
-            float avgRating =
-                    Float.parseFloat(queueInfo.getSongQueueInfo().getAverageRatings());  // Average rating
+            // An empty or non-numeric average, such as "" for no ratings yet, counts as 0.
+            float avgRating = 0;
+            try
+            {
+                avgRating = Float.parseFloat(queueInfo.getSongQueueInfo().getAverageRatings());  // Average rating
+            }
+            catch (NumberFormatException numberFormatException) { numberFormatException.printStackTrace(); }
             String friendshipStatus = queueInfo.getUserInfo().getFriendStatus();
 
             // A friend status of "1" hides the add friend control. Any other value, including
@@ -759,12 +779,13 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
     }
 
     /**
-     * Matches only exact steps of 0.5 from 1 to 5. These are exact in binary floating point, so ==
-     * is reliable for them. All five stars are reset to empty first, so any other value, such as
-     * 0 or 3.2, shows no lit star.
+     * The average is rounded to the nearest step of 0.5 first, so 3.2 shows three stars; the steps
+     * from 1 to 5 are exact in binary floating point, so == is reliable for them. All five stars
+     * are reset to empty first, so a value below 0.75, such as 0, shows no lit star.
      */
     private void showRating(float avgRating)
     {
+        avgRating = Math.round(avgRating * 2) / 2f;
         mStar1.setImageResource(R.drawable.iconratingsmallempty);
         mStar2.setImageResource(R.drawable.iconratingsmallempty);
         mStar3.setImageResource(R.drawable.iconratingsmallempty);
@@ -863,10 +884,14 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                         {
                             resultJSON = new JSONObject(result);
                         }
-                        catch (JSONException e) { e.printStackTrace(); }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                            Utils.showInfoMessage(mActivityContext, R.string.msgNotAbleToFollow);
+                            return;
+                        }
 
-                        // A response status of "0" means success. resultJSON stays null if the
-                        // body is not JSON.
+                        // A response status of "0" means success.
                         String resStatus = resultJSON.optString("status");
                         if ("0".equalsIgnoreCase(resStatus))
                         {
@@ -930,7 +955,12 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                         {
                             response = new JSONObject(result);
                         }
-                        catch (JSONException e) { e.printStackTrace(); }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                            Utils.showInfoMessage(mActivityContext, R.string.msgNotAbleToCheckOut);
+                            return;
+                        }
 
                         String status = response.optString("status");
                         if ("0".equals(status))
@@ -1153,11 +1183,14 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
             {
                 public void onTaskDone(String result)
                 {
-                    // Only an empty or missing response is acted on: an error is shown and the add
-                    // control is removed from the layout.
+                    // An empty or missing response shows an error; a status of "0" (now friends)
+                    // removes the add control from the layout.
                     if (result == null || result.isEmpty())
                     {
                         Utils.showDataNotReceivedMessage(mActivityContext);
+                    }
+                    else if ("0".equals(Utils.getResponse(result).getStatus()))
+                    {
                         mAdd.setVisibility(View.GONE);
                     }
                 }
@@ -1226,12 +1259,13 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
     }
 
     /**
-     * The thread is not interrupted. Clearing the reference makes the next start build a new
-     * AutoRefresh, while the old one still waits out its current sleep.
+     * The thread is interrupted, which ends it. Clearing the reference makes the next start build a
+     * new AutoRefresh, so one thread polls at a time.
      */
     private void stopAutoRefresh()
     {
         mDoAutoRefresh = false;
+        if (mAutoRefresh != null) { mAutoRefresh.interrupt(); }
         // A null reference lets startAutoRefresh create a new thread on the next resume.
         mAutoRefresh = null;
     }
