@@ -32,7 +32,7 @@ import com.gigya.json.JSONObject;
 import com.jalsatec.app.R;
 import com.jalsatec.app.interfaces.DialogActionCallback;
 import com.jalsatec.app.pojos.ResponseInfo;
-import com.pkmmte.circularimageview.CircularImageView;
+import com.pkmmte.view.CircularImageView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

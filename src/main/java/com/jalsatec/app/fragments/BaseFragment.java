@@ -16,7 +16,7 @@ import com.jalsatec.app.R;
 import com.jalsatec.app.activities.MainActivity;
 import com.jalsatec.app.commons.Constants;
 import com.jalsatec.app.commons.Utils;
-import com.pkmmte.circularimageview.CircularImageView;
+import com.pkmmte.view.CircularImageView;
 
 abstract public class BaseFragment extends Fragment {
 
