@@ -58,8 +58,7 @@ public class Utils {
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		// A network that is still connecting counts as connected, and no active network gives
 		// false.
-		boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-		return isConnected;
+		return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 	}
 	
 	public static boolean isConnected(Context context, boolean informUser) {
@@ -240,15 +239,11 @@ public class Utils {
 	 * A new Typeface is created from assets on every call.
 	 */
 	public static Typeface setFont(Context context, String fontName) {
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), fontName);
-		
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(), fontName);
 	}
 	
 	public static Typeface setFont(Context context) {
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "MuseoSans_300.ttf");
-		
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(), "MuseoSans_300.ttf");
 	}
 	
 	/**
