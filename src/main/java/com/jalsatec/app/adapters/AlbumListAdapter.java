@@ -265,7 +265,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			}
 			else {
 				// Status "0" is success. The returned data is passed on as queue_id.
-				if("0".equals(responseInfo.getStatus())) {
+				if(Constants.STATUS_SUCCESS.equals(responseInfo.getStatus())) {
 					Fragment fragment = new SignedUpForFragment();
 					// This is the same Bundle given to the constructor, so Artist, Song and
 					// queue_id are written into it and stay there for later adds.

@@ -320,7 +320,7 @@ public class NowPerformingSongListAdapter extends BaseExpandableListAdapter {
 	    		ResponseInfo info = Utils.getResponse(outPut);
 	        if (info == null) {
 	        		Utils.showDataNotReceivedMessage(mContext);
-	        } else if ("0".equals(info.getStatus())) {
+	        } else if (Constants.STATUS_SUCCESS.equals(info.getStatus())) {
 	        		Fragment fragment = new SignedUpForFragment();
 	        		Bundle args = mParams;
 	        		args.putString("Artist", (String) getGroup(groupPosition));
@@ -373,7 +373,7 @@ public class NowPerformingSongListAdapter extends BaseExpandableListAdapter {
 	                	 	ResponseInfo info = Utils.getResponse(outPut);
 	                    if (info == null) {
 	                    		Utils.showDataNotReceivedMessage(mContext);
-	                    } else if ("0".equals(info.getStatus())) {
+	                    } else if (Constants.STATUS_SUCCESS.equals(info.getStatus())) {
 	                    		QueueListParser.parseQueueList(outPut);
 	                       notifyDataSetChanged();
 	                       fragment.refreshList();

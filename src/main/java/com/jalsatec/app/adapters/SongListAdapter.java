@@ -170,7 +170,7 @@ public class SongListAdapter extends BaseAdapter {
 	    		ResponseInfo info = Utils.getResponse(outPut);
 	        if (info == null) {
 	        		Utils.showDataNotReceivedMessage(mContext);
-	        } else if ("0".equals(info.getStatus())) {
+	        } else if (Constants.STATUS_SUCCESS.equals(info.getStatus())) {
 	        		Fragment fragment = new SignedUpForFragment();
 	            // args is mParams itself, so these keys stay in the adapter's bundle as well.
 	            Bundle args = mParams;

@@ -334,7 +334,7 @@ public class Utils {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				
-				responseInfo.setStatus("1");
+				responseInfo.setStatus(Constants.STATUS_ERROR);
 				responseInfo.setMessage("Some error at server side.");
 				
 				return responseInfo;

@@ -1,5 +1,6 @@
 package com.jalsatec.app.parsers;
 
+import com.jalsatec.app.commons.Constants;
 import com.jalsatec.app.pojos.ArtistInfo;
 import com.jalsatec.app.pojos.QueueInfo;
 import com.jalsatec.app.pojos.SongInfo;
@@ -44,7 +45,7 @@ public class QueueListParser
 			// Here the status is read as a string and only "0" counts as success, while the club
 			// parser rejects only 1. A numeric 0 also reads as "0".
 			String responseStatus = queueResponseJSON.optString("status");
-			if("0".equals(responseStatus))
+			if(Constants.STATUS_SUCCESS.equals(responseStatus))
 			{
 				JSONArray queueDataArray = queueResponseJSON.optJSONArray("data");
 				// An empty or absent data array gives null rather than an empty list, so callers
