@@ -123,7 +123,7 @@ public class LocationsNearYouListAdapter extends BaseAdapter {
 		String nowStatus = clubInfo.getNowStatus();
 		
 		// The match ignores case. Any other status, null included, is shown in red.
-		if("open".equalsIgnoreCase(nowStatus)) {
+		if(Constants.NOW_STATUS_OPEN.equalsIgnoreCase(nowStatus)) {
 			viewHolder.nowStatusLabel.setText(Html.fromHtml("Now: " + "<font color=green>"+nowStatus+"</font>"));
 		}
 		else {

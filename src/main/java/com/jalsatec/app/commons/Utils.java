@@ -243,7 +243,7 @@ public class Utils {
 	}
 	
 	public static Typeface setFont(Context context) {
-		return Typeface.createFromAsset(context.getAssets(), "MuseoSans_300.ttf");
+		return Typeface.createFromAsset(context.getAssets(), Constants.FONT_300);
 	}
 	
 	/**

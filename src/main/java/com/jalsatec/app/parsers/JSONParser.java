@@ -3,6 +3,7 @@ package com.jalsatec.app.parsers;
 import com.gigya.json.JSONArray;
 import com.gigya.json.JSONException;
 import com.gigya.json.JSONObject;
+import com.jalsatec.app.commons.Constants;
 import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.pojos.ClubInfo;
 import com.jalsatec.app.pojos.DJInfo;
@@ -154,8 +155,8 @@ public class JSONParser
 				djModel.setEmail(djObject.optString("email"));
 				// Converts from the 24-hour kk:mm:ss pattern to the 12-hour hh:mm a pattern, e.g.
 				// "21:30:00" becomes "09:30 PM" in an English locale.
-				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), "kk:mm:ss", "hh:mm a"));
-				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), "kk:mm:ss", "hh:mm a"));
+				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
+				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
 				djModel.setId(djObject.optString("id"));
 				djModel.setFirstName(djObject.optString("firstName"));
 				djModel.setLastName(djObject.optString("lastName"));
@@ -278,8 +279,8 @@ public class JSONParser
 				
 				DJInfo djModel = new DJInfo();
 				djModel.setEmail(djObject.optString("email"));
-				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), "kk:mm:ss", "hh:mm a"));
-				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), "kk:mm:ss", "hh:mm a"));
+				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
+				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
 				djModel.setId(djObject.optString("id"));
 				djModel.setFirstName(djObject.optString("firstName"));
 				djModel.setLastName(djObject.optString("lastName"));
