@@ -20,11 +20,7 @@ import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.fragments.SignedUpForFragment;
 import com.jalsatec.app.parsers.JSONParser;
 import com.jalsatec.app.parsers.SongListParser;
-import com.jalsatec.app.pojos.ArtistInfo;
-import com.jalsatec.app.pojos.ClubInfo;
-import com.jalsatec.app.pojos.DJInfo;
 import com.jalsatec.app.pojos.ResponseInfo;
-import com.jalsatec.app.pojos.SongInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
 import com.jalsatec.app.wsaccess.Services;
@@ -52,8 +48,8 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosititon) {
 		// Returns the song's toString(), which getChildView and showSignUpForFragment cast to
 		// String for display and for the bundle.
-		return ((SongInfo) ((ArtistInfo) SongListParser.getAlbumList().get(groupPosition))
-				.getSongList().get(childPosititon)).toString();
+		return SongListParser.getAlbumList().get(groupPosition)
+				.getSongList().get(childPosititon).toString();
 	}
 
 	@Override
@@ -90,8 +86,8 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		
 		// Only a song whose inQueue is 0 gets click handlers. Any other value shows the gray sing
 		// button with no handler.
-		final int songInQueue = ((SongInfo) ((ArtistInfo) SongListParser.getAlbumList()
-				.get(groupPosition)).getSongList().get(childPosition))
+		final int songInQueue = SongListParser.getAlbumList()
+				.get(groupPosition).getSongList().get(childPosition)
 				.getInQueue();
 		final ImageView singButton = (ImageView) convertView
 				.findViewById(R.id.singButton);
@@ -135,7 +131,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		int count = 0;
 		
 		try {
-			count =  ((ArtistInfo) SongListParser.getAlbumList().get(groupPosition))
+			count =  SongListParser.getAlbumList().get(groupPosition)
 					.getSongList().size();
 		}
 		catch(NullPointerException npe) {
@@ -151,7 +147,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		Object object = null;
 		
 		try {
-			object = ((ArtistInfo) SongListParser.getAlbumList().get(groupPosition)).toString();
+			object = SongListParser.getAlbumList().get(groupPosition).toString();
 		}
 		catch(NullPointerException npe) {
 			npe.printStackTrace();
@@ -218,13 +214,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		if(Utils.isConnected(mContext, true)) {
 		
 			mParams.getInt("position", -1);
-			final String artistId = ((ArtistInfo) SongListParser.getAlbumList().get(groupPosition)).getId();
-			final String songId = ((SongInfo) ((ArtistInfo) SongListParser.getAlbumList().get(groupPosition))
-					.getSongList().get(childPosition)).getId();
+			final String artistId = SongListParser.getAlbumList().get(groupPosition).getId();
+			final String songId = SongListParser.getAlbumList().get(groupPosition)
+					.getSongList().get(childPosition).getId();
 			// The club and DJ are always the first entries of the club data, so both lists must be
 			// non-empty here.
-			final String clubId = ((ClubInfo) JSONParser.getClubData().get(0)).getId();
-			final String djId = ((DJInfo) ((ClubInfo) JSONParser.getClubData().get(0)).getDjList().get(0)).getId();
+			final String clubId = JSONParser.getClubData().get(0).getId();
+			final String djId = JSONParser.getClubData().get(0).getDjList().get(0).getId();
 			
 			//Building parameters
 			ArrayList<NameValuePair> inputParams = new ArrayList<NameValuePair>();
