@@ -92,8 +92,8 @@ public class JSONParser
 			// are read without further checks.
 			for(int i = 0 ; i < dataArray.length() ; i++)
 			{
-				JSONObject obj = (JSONObject) dataArray.opt(i);
-				JSONObject clubObject = obj.optJSONObject("Club");
+				JSONObject entryObject = (JSONObject) dataArray.opt(i);
+				JSONObject clubObject = entryObject.optJSONObject("Club");
 				
 				ClubInfo clubInfo = new ClubInfo();
 				clubInfo.setAddress(clubObject.optString("address"));
@@ -149,7 +149,7 @@ public class JSONParser
 				
 				// Each entry carries one Dj, so this list always ends up with exactly one element.
 				ArrayList<DJInfo> djList = new ArrayList<DJInfo>();
-				JSONObject djObject = obj.optJSONObject("Dj");
+				JSONObject djObject = entryObject.optJSONObject("Dj");
 				
 				DJInfo djModel = new DJInfo();
 				djModel.setEmail(djObject.optString("email"));
@@ -224,8 +224,8 @@ public class JSONParser
 			}
 			for(int i = 0 ; i < dataArray.length() ; i++)
 			{
-				JSONObject obj = (JSONObject) dataArray.opt(i);
-				JSONObject clubObject = obj.optJSONObject("Club");
+				JSONObject entryObject = (JSONObject) dataArray.opt(i);
+				JSONObject clubObject = entryObject.optJSONObject("Club");
 				
 				ClubInfo clubInfo = new ClubInfo();
 				clubInfo.setAddress(clubObject.optString("address"));
@@ -275,7 +275,7 @@ public class JSONParser
 				}
 				
 				ArrayList<DJInfo> djList = new ArrayList<DJInfo>();
-				JSONObject djObject = obj.optJSONObject("Dj");
+				JSONObject djObject = entryObject.optJSONObject("Dj");
 				
 				DJInfo djModel = new DJInfo();
 				djModel.setEmail(djObject.optString("email"));
