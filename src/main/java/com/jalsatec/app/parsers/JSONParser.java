@@ -3,6 +3,7 @@ package com.jalsatec.app.parsers;
 import com.gigya.json.JSONArray;
 import com.gigya.json.JSONException;
 import com.gigya.json.JSONObject;
+import com.jalsatec.app.commons.Constants;
 import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.pojos.ClubInfo;
 import com.jalsatec.app.pojos.DJInfo;
@@ -91,8 +92,8 @@ public class JSONParser
 			// are read without further checks.
 			for(int i = 0 ; i < dataArray.length() ; i++)
 			{
-				JSONObject obj = (JSONObject) dataArray.opt(i);
-				JSONObject clubObject = obj.optJSONObject("Club");
+				JSONObject entryObject = (JSONObject) dataArray.opt(i);
+				JSONObject clubObject = entryObject.optJSONObject("Club");
 				
 				ClubInfo clubInfo = new ClubInfo();
 				clubInfo.setAddress(clubObject.optString("address"));
@@ -148,14 +149,14 @@ public class JSONParser
 				
 				// Each entry carries one Dj, so this list always ends up with exactly one element.
 				ArrayList<DJInfo> djList = new ArrayList<DJInfo>();
-				JSONObject djObject = obj.optJSONObject("Dj");
+				JSONObject djObject = entryObject.optJSONObject("Dj");
 				
 				DJInfo djModel = new DJInfo();
 				djModel.setEmail(djObject.optString("email"));
 				// Converts from the 24-hour kk:mm:ss pattern to the 12-hour hh:mm a pattern, e.g.
 				// "21:30:00" becomes "09:30 PM" in an English locale.
-				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), "kk:mm:ss", "hh:mm a"));
-				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), "kk:mm:ss", "hh:mm a"));
+				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
+				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
 				djModel.setId(djObject.optString("id"));
 				djModel.setFirstName(djObject.optString("firstName"));
 				djModel.setLastName(djObject.optString("lastName"));
@@ -223,8 +224,8 @@ public class JSONParser
 			}
 			for(int i = 0 ; i < dataArray.length() ; i++)
 			{
-				JSONObject obj = (JSONObject) dataArray.opt(i);
-				JSONObject clubObject = obj.optJSONObject("Club");
+				JSONObject entryObject = (JSONObject) dataArray.opt(i);
+				JSONObject clubObject = entryObject.optJSONObject("Club");
 				
 				ClubInfo clubInfo = new ClubInfo();
 				clubInfo.setAddress(clubObject.optString("address"));
@@ -274,12 +275,12 @@ public class JSONParser
 				}
 				
 				ArrayList<DJInfo> djList = new ArrayList<DJInfo>();
-				JSONObject djObject = obj.optJSONObject("Dj");
+				JSONObject djObject = entryObject.optJSONObject("Dj");
 				
 				DJInfo djModel = new DJInfo();
 				djModel.setEmail(djObject.optString("email"));
-				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), "kk:mm:ss", "hh:mm a"));
-				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), "kk:mm:ss", "hh:mm a"));
+				djModel.setFromHours(Utils.changeTimeFormat(djObject.optString("fromHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
+				djModel.setToHours(Utils.changeTimeFormat(djObject.optString("toHours"), Constants.TIME_FORMAT_DJ_TIME_FROM_WS, Constants.TIME_FORMAT_DJ_TIME_TO_SHOW));
 				djModel.setId(djObject.optString("id"));
 				djModel.setFirstName(djObject.optString("firstName"));
 				djModel.setLastName(djObject.optString("lastName"));
