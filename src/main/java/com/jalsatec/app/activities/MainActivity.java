@@ -326,8 +326,8 @@ public class MainActivity extends FragmentActivity {
 						JSONObject jsonObj = null;
 						try {
 							jsonObj = new JSONObject(result);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						
 						String status = jsonObj != null ? jsonObj.optString("status") : null;
@@ -373,8 +373,8 @@ public class MainActivity extends FragmentActivity {
 						try {
 							@SuppressWarnings("unused")
 							JSONObject jsonObj = new JSONObject(result);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					} else {
 						Utils.showInfoMessage(mActivityContext, 
@@ -382,9 +382,9 @@ public class MainActivity extends FragmentActivity {
 					}
 				}
 			};
-			CommonAsyncTask checkInOutAsyncTask = new CommonAsyncTask(serviceCallback, 
+			CommonAsyncTask logoutAsyncTask = new CommonAsyncTask(serviceCallback, 
 					mActivityContext, inputParams, false);
-			checkInOutAsyncTask.execute(Services.SERVICE_LOGOUT);
+			logoutAsyncTask.execute(Services.SERVICE_LOGOUT);
 		}
 	}
 	
@@ -417,9 +417,9 @@ public class MainActivity extends FragmentActivity {
 						}
 					}
 				};
-				CommonAsyncTask checkInOutAsyncTask = new CommonAsyncTask(serviceCallback, 
+				CommonAsyncTask profileAsyncTask = new CommonAsyncTask(serviceCallback, 
 						mActivityContext, inputParams, false);
-				checkInOutAsyncTask.execute(Services.SERVICE_PROFILE);
+				profileAsyncTask.execute(Services.SERVICE_PROFILE);
 			} else {
 				Log.e(">>>", "Token is still empty.");
 			}
