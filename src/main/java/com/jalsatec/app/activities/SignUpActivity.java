@@ -105,9 +105,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 		mGenderField.setAdapter(genderValuesAdapter);
 		// This must run after the spinner adapters are set. showInfo picks date and gender
 		// positions through those adapters.
-		getParams_2();
+		getIntentParams();
 	}
-	private void getParams_2() 
+	private void getIntentParams() 
 	{
 		try
 		{
@@ -713,17 +713,17 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 	    protected void onPostExecute(String message) {
 	    	// mContext is this activity, assigned in bindView, so the dialog is attached to this
 	    	// screen.
-	    	AlertDialog alertDialog1 = new AlertDialog.Builder(mContext).create();
-			alertDialog1.setTitle("JalsaTec App");
-			alertDialog1.setMessage("User Registered Successfully");
-			alertDialog1.setButton("OK", new DialogInterface.OnClickListener() {
+	    	AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
+			alertDialog.setTitle("JalsaTec App");
+			alertDialog.setMessage("User Registered Successfully");
+			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 		        Intent intent = new Intent(getBaseContext(), com.spotify.sdk.android.authentication.LoginActivity.class);
 			    startActivity(intent);
 		        finish();
 		    }
 		    });
-		    alertDialog1.show();
+		    alertDialog.show();
 	    }
 	}	
 }
