@@ -161,9 +161,9 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                         
                         // Status "0" closes the screen; "1" keeps it open with focus on the email
                         // field; any other status only shows the message.
-                        if("0".equals(responseInfo.getStatus()))
+                        if(Constants.STATUS_SUCCESS.equals(responseInfo.getStatus()))
                             finish();
-                        else if("1".equals(responseInfo.getStatus()))
+                        else if(Constants.STATUS_ERROR.equals(responseInfo.getStatus()))
                             mEmailField.requestFocus();
                     }
                     else

@@ -311,7 +311,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			
 			// Any status other than "0" shows the server message and keeps the user on this
 			// screen.
-			if(!"0".equals(responseInfo.getStatus()))
+			if(!Constants.STATUS_SUCCESS.equals(responseInfo.getStatus()))
 			{
 				Utils.showInfoMessage(mActivityContext, "" + responseInfo.getMessage());
 				entmail.requestFocus();

@@ -181,7 +181,7 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                             
                             // Only "0" counts as success; "1" refocuses the email field, and other
                             // statuses show nothing.
-                            if("0".equals(responseInfo.getStatus()))
+                            if(Constants.STATUS_SUCCESS.equals(responseInfo.getStatus()))
                             {
                                 try
                                 {
@@ -238,7 +238,7 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                                 if(Constants.socialLoginActivity != null)
                                     Constants.socialLoginActivity.finish();
                             }
-                            else if("1".equals(responseInfo.getStatus()))
+                            else if(Constants.STATUS_ERROR.equals(responseInfo.getStatus()))
                             {
                                 Utils.showInfoMessage(mActivityContext, "" + responseInfo.getMessage());
                                 mEmailField.requestFocus();

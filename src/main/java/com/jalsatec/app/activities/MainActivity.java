@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity {
 						
 						String status = jsonObj != null ? jsonObj.optString("status") : null;
 						boolean isCheckOut = false;
-						if ("0".equals(status)) {
+						if (Constants.STATUS_SUCCESS.equals(status)) {
 							isCheckOut = true;
 						}
 						

@@ -546,7 +546,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener
 								String messageString = responseJSON.optString("message");
 								// A status of "0" is treated as success. Any other status, or a
 								// missing one, shows the server message instead.
-								if("0".equalsIgnoreCase(statusString))
+								if(Constants.STATUS_SUCCESS.equalsIgnoreCase(statusString))
 								{	
 									String token = responseJSON.optString("token");
 									Constants.token = token;
