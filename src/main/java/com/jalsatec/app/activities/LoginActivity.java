@@ -338,7 +338,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		  	if("1".equalsIgnoreCase(mShownTerms.trim()))
 		  	{
 		  		mIntent = new Intent(mActivityContext, MainActivity.class);
-		  		mIntent.putExtra("FragmentToLoad", 0);
+		  		mIntent.putExtra("FragmentToLoad", Constants.VALUE_FRAGMENT_FIND_ME);
 		  	}
 		  	else
 		  		mIntent = new Intent(mActivityContext, SampleCirclesWithListener.class);

@@ -210,7 +210,7 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                                 {
                                     // start main screen
                                     mIntent = new Intent(mActivityContext, MainActivity.class);
-                                    mIntent.putExtra("FragmentToLoad", 0);
+                                    mIntent.putExtra("FragmentToLoad", Constants.VALUE_FRAGMENT_FIND_ME);
                                     
                                     // A social login screen still open is closed so it does not
                                     // remain beneath the main screen.

@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity {
 		if (extras != null) {
 			int fragmentId = getIntent().getExtras().getInt("FragmentToLoad");
 			switch (fragmentId) {
-			case 0:
+			case Constants.VALUE_FRAGMENT_FIND_ME:
 			{
 				selectedClubId = Utils.getPreferences(mActivityContext, "club_id", "");
 				selectedDJId = Utils.getPreferences(mActivityContext, "dj_id", "");

@@ -25,7 +25,7 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
         Utils.loadUserDetailsFromPrefs(this);
         if (!Constants.token.isEmpty()) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("FragmentToLoad", 0);
+            intent.putExtra("FragmentToLoad", Constants.VALUE_FRAGMENT_FIND_ME);
             startActivity(intent);
             finish();
             return;

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.jalsatec.app.R;
 import com.jalsatec.app.activities.MainActivity;
+import com.jalsatec.app.commons.Constants;
 import com.viewpagerindicator.CirclePageIndicator;
 
 public class SampleCirclesWithListener extends BaseSampleActivity 
@@ -38,7 +39,7 @@ public class SampleCirclesWithListener extends BaseSampleActivity
 			public void onClick(View v) 
 			{
 				Intent startMainActivity = new Intent(mActivityContext, MainActivity.class);
-				startMainActivity.putExtra("FragmentToLoad", 0);
+				startMainActivity.putExtra("FragmentToLoad", Constants.VALUE_FRAGMENT_FIND_ME);
 				startActivity(startMainActivity);
 			}
 		});
