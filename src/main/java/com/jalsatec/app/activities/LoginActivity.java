@@ -311,7 +311,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			
 			// Any status other than "0" shows the server message and keeps the user on this
 			// screen.
-			if(!"0".equals(responseInfo.getStatus()))
+			if(!Constants.STATUS_SUCCESS.equals(responseInfo.getStatus()))
 			{
 				Utils.showInfoMessage(mActivityContext, "" + responseInfo.getMessage());
 				entmail.requestFocus();
@@ -338,7 +338,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		  	if("1".equalsIgnoreCase(mShownTerms.trim()))
 		  	{
 		  		mIntent = new Intent(mActivityContext, MainActivity.class);
-		  		mIntent.putExtra("FragmentToLoad", 0);
+		  		mIntent.putExtra("FragmentToLoad", Constants.VALUE_FRAGMENT_FIND_ME);
 		  	}
 		  	else
 		  		mIntent = new Intent(mActivityContext, SampleCirclesWithListener.class);

@@ -181,7 +181,7 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                             
                             // Only "0" counts as success; "1" refocuses the email field, and other
                             // statuses show nothing.
-                            if("0".equals(responseInfo.getStatus()))
+                            if(Constants.STATUS_SUCCESS.equals(responseInfo.getStatus()))
                             {
                                 try
                                 {
@@ -210,7 +210,7 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                                 {
                                     // start main screen
                                     mIntent = new Intent(mActivityContext, MainActivity.class);
-                                    mIntent.putExtra("FragmentToLoad", 0);
+                                    mIntent.putExtra("FragmentToLoad", Constants.VALUE_FRAGMENT_FIND_ME);
                                     
                                     // A social login screen still open is closed so it does not
                                     // remain beneath the main screen.
@@ -238,7 +238,7 @@ public class Login_New_Activity extends Activity implements View.OnClickListener
                                 if(Constants.socialLoginActivity != null)
                                     Constants.socialLoginActivity.finish();
                             }
-                            else if("1".equals(responseInfo.getStatus()))
+                            else if(Constants.STATUS_ERROR.equals(responseInfo.getStatus()))
                             {
                                 Utils.showInfoMessage(mActivityContext, "" + responseInfo.getMessage());
                                 mEmailField.requestFocus();

@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity {
 		if (extras != null) {
 			int fragmentId = getIntent().getExtras().getInt("FragmentToLoad");
 			switch (fragmentId) {
-			case 0:
+			case Constants.VALUE_FRAGMENT_FIND_ME:
 			{
 				selectedClubId = Utils.getPreferences(mActivityContext, "club_id", "");
 				selectedDJId = Utils.getPreferences(mActivityContext, "dj_id", "");
@@ -326,13 +326,13 @@ public class MainActivity extends FragmentActivity {
 						JSONObject jsonObj = null;
 						try {
 							jsonObj = new JSONObject(result);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						
 						String status = jsonObj != null ? jsonObj.optString("status") : null;
 						boolean isCheckOut = false;
-						if ("0".equals(status)) {
+						if (Constants.STATUS_SUCCESS.equals(status)) {
 							isCheckOut = true;
 						}
 						
@@ -373,8 +373,8 @@ public class MainActivity extends FragmentActivity {
 						try {
 							@SuppressWarnings("unused")
 							JSONObject jsonObj = new JSONObject(result);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					} else {
 						Utils.showInfoMessage(mActivityContext, 
@@ -382,9 +382,9 @@ public class MainActivity extends FragmentActivity {
 					}
 				}
 			};
-			CommonAsyncTask checkInOutAsyncTask = new CommonAsyncTask(serviceCallback, 
+			CommonAsyncTask logoutAsyncTask = new CommonAsyncTask(serviceCallback, 
 					mActivityContext, inputParams, false);
-			checkInOutAsyncTask.execute(Services.SERVICE_LOGOUT);
+			logoutAsyncTask.execute(Services.SERVICE_LOGOUT);
 		}
 	}
 	
@@ -417,9 +417,9 @@ public class MainActivity extends FragmentActivity {
 						}
 					}
 				};
-				CommonAsyncTask checkInOutAsyncTask = new CommonAsyncTask(serviceCallback, 
+				CommonAsyncTask profileAsyncTask = new CommonAsyncTask(serviceCallback, 
 						mActivityContext, inputParams, false);
-				checkInOutAsyncTask.execute(Services.SERVICE_PROFILE);
+				profileAsyncTask.execute(Services.SERVICE_PROFILE);
 			} else {
 				Log.e(">>>", "Token is still empty.");
 			}
