@@ -104,8 +104,8 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
     private ImageView mMenuButton = null;
 
     /**
-     * Polls by clicking the refresh button every 300000 ms (5 minutes), so it follows the same
-     * path as a manual refresh. stopAutoRefresh interrupts the sleep, which ends the loop.
+     * Polls by clicking the refresh button every AUTO_REFRESH_INTERVAL (5 minutes), so it follows
+     * the same path as a manual refresh. stopAutoRefresh interrupts the sleep, which ends the loop.
      */
     private class AutoRefresh extends Thread
     {
@@ -114,7 +114,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
         {
             while (mDoAutoRefresh)
             {
-                try { Thread.sleep(300000L); } catch (InterruptedException e) { break; }
+                try { Thread.sleep(Constants.AUTO_REFRESH_INTERVAL); } catch (InterruptedException e) { break; }
                 try
                 {
                     // getActivity() returns null once the fragment is detached; the
