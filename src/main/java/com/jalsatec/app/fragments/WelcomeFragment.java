@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -967,7 +968,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                         {
                             Fragment fragment = new FindMeFragment();
                             ((MainActivity) getActivity()).switchContent(fragment, false);
-                            ((MainActivity) getActivity()).getSupportFragmentManager().popBackStack(null, 1);
+                            ((MainActivity) getActivity()).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                             MainActivity.selectedClubId = null;
                             MainActivity.selectedDJId = null;
