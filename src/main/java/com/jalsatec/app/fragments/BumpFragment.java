@@ -154,7 +154,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 	private ImageView mMenuButton = null;
 	public void setActionBar() {
 		getActivity().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		LayoutInflater inflater =(LayoutInflater)getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View customView = inflater.inflate(R.layout.action_bar_common, null);
 
 		mMenuButton =  ((ImageView) customView.findViewById(R.id.menuButton));

@@ -232,7 +232,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 	{
 		getActivity().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-		LayoutInflater inflator = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflator = getActivity().getLayoutInflater();
 		View v = inflator.inflate(R.layout.action_bar_common, null);
 
 		mMenuButton = (ImageView) v.findViewById(R.id.menuButton);

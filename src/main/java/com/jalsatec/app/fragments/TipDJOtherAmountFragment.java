@@ -34,7 +34,6 @@ import com.jalsatec.app.interfaces.DialogActionCallback;
 import com.jalsatec.app.parsers.JSONParser;
 import com.jalsatec.app.parsers.QueueListParser;
 import com.jalsatec.app.pojos.ClubInfo;
-import com.jalsatec.app.pojos.DJInfo;
 import com.jalsatec.app.pojos.QueueInfo;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
@@ -339,7 +338,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 				}
 
 
-				mClubInfo = (ClubInfo) JSONParser.getClubData().get(0);
+				mClubInfo = JSONParser.getClubData().get(0);
 
 			}
 		}
@@ -380,7 +379,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 									}
 									mDjFollowStatus = responseJSON.optString("djFollow");
 									mClubInfo.getDjList().get(0).setFollowingThisDJ(mDjFollowStatus);
-									((ClubInfo) JSONParser.getClubData().get(0)).getDjList().get(0).setFollowingThisDJ(
+									JSONParser.getClubData().get(0).getDjList().get(0).setFollowingThisDJ(
 											mDjFollowStatus);
 
 									if ("1".equalsIgnoreCase(mDjFollowStatus)) {
@@ -563,8 +562,8 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	}
 
 	void postNonceToServer(String nonce) {
-		String clubId = ((ClubInfo)JSONParser.getClubData().get(0)).getId();
-		String djId = ((DJInfo)((ClubInfo)JSONParser.getClubData().get(0)).getDjList().get(0)).getId();
+		String clubId = JSONParser.getClubData().get(0).getId();
+		String djId = JSONParser.getClubData().get(0).getDjList().get(0).getId();
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 	    RequestParams params = new RequestParams();
@@ -708,8 +707,8 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	
 	
 	private void callDJPaymentWS(String amount, String paymentToken) {
-		String clubId = ((ClubInfo)JSONParser.getClubData().get(0)).getId();
-		String djId = ((DJInfo)((ClubInfo)JSONParser.getClubData().get(0)).getDjList().get(0)).getId();
+		String clubId = JSONParser.getClubData().get(0).getId();
+		String djId = JSONParser.getClubData().get(0).getDjList().get(0).getId();
 		
 		ArrayList<NameValuePair> inputParams = new ArrayList<NameValuePair>();
 		inputParams.add(new BasicNameValuePair("amount", amount));

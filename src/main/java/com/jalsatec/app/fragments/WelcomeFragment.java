@@ -139,7 +139,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
         mActivityContext = getActivity();
         setActiveFragment(this); // Current fragment
 
-        mRootView = (View) inflater.inflate(R.layout.fragment_welcome, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_welcome, container, false);
 
         setActionBar();
         initView();
