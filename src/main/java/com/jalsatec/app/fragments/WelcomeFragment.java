@@ -749,7 +749,6 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
             mDjFollowStatus = mClubInfo.getDjList().get(0).isFollowingThisDJ().trim();
             if (mDjFollowStatus != null && !mDjFollowStatus.isEmpty())
-            if (mDjFollowStatus != null && !mDjFollowStatus.isEmpty())
             {
                 if ("1".equals(mDjFollowStatus))
                 {
