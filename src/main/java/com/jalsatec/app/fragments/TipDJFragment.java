@@ -233,10 +233,10 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 		getActivity().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		LayoutInflater inflator = getActivity().getLayoutInflater();
-		View v = inflator.inflate(R.layout.action_bar_common, null);
+		View customView = inflator.inflate(R.layout.action_bar_common, null);
 
-		mMenuButton = (ImageView) v.findViewById(R.id.menuButton);
-		ImageView backButton = (ImageView) v.findViewById(R.id.backButton);
+		mMenuButton = (ImageView) customView.findViewById(R.id.menuButton);
+		ImageView backButton = (ImageView) customView.findViewById(R.id.backButton);
 		backButton.setVisibility(View.VISIBLE);
 		mMenuButton.setVisibility(View.INVISIBLE);
 		mMenuButton.setOnClickListener(new View.OnClickListener()
@@ -256,7 +256,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 
-		TextView titleView = (TextView) v.findViewById(R.id.title);
+		TextView titleView = (TextView) customView.findViewById(R.id.title);
 		try
 		{
 			// When formatting throws ArrayIndexOutOfBoundsException, the title falls back to the
@@ -275,7 +275,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 		}
 		titleView.setTypeface(setFont(Constants.FONT_700));
 
-		final CircularImageView socialProfPic = (CircularImageView) v.findViewById(R.id.socialProfPic);
+		final CircularImageView socialProfPic = (CircularImageView) customView.findViewById(R.id.socialProfPic);
 		socialProfPic.setVisibility(View.VISIBLE);
 
 		// The picture is loaded only for a non-blank URL. Otherwise the view keeps its layout
@@ -307,7 +307,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 		});
 
 		// The custom view is installed only after all its listeners are wired.
-		getActivity().getActionBar().setCustomView(v);
+		getActivity().getActionBar().setCustomView(customView);
 	}
 
 	@Override

@@ -409,15 +409,15 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	private void showInfo() {
 
 		if (mClubInfo != null) {
-			String tempStr = mClubInfo.getName().trim();
-			if ((tempStr == null) || (tempStr.isEmpty())) {
+			String clubName = mClubInfo.getName().trim();
+			if ((clubName == null) || (clubName.isEmpty())) {
 				mUAtLabel.setVisibility(View.INVISIBLE);
 				mClubName.setVisibility(View.INVISIBLE);
 				mAddressLabel.setVisibility(View.INVISIBLE);
 				mFollowDJ.setVisibility(View.INVISIBLE);
 				mDjPic.setVisibility(View.INVISIBLE);
 			} else {
-				mClubName.setText(tempStr);
+				mClubName.setText(clubName);
 
 				String comma = getString(R.string.commaWithSpace);
 				String address = mClubInfo.getAddress().trim();
@@ -463,15 +463,15 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	private void showClubInfo() {
 
 		if (mClubInfo != null) {
-			String tempStr = mClubInfo.getName().trim();
-			if ((tempStr == null) || (tempStr.isEmpty())) {
+			String clubName = mClubInfo.getName().trim();
+			if ((clubName == null) || (clubName.isEmpty())) {
 				mUAtLabel.setVisibility(View.INVISIBLE);
 				mClubName.setVisibility(View.INVISIBLE);
 				mAddressLabel.setVisibility(View.INVISIBLE);
 				mFollowDJ.setVisibility(View.INVISIBLE);
 				mDjPic.setVisibility(View.INVISIBLE);
 			} else {
-				mClubName.setText(tempStr);
+				mClubName.setText(clubName);
 
 				String comma = getString(R.string.commaWithSpace);
 				String address = (mClubInfo.getAddress()).trim();
