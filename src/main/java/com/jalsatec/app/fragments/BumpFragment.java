@@ -366,7 +366,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void showDialog(String message) {
-		AlertDialog alertDialog = new AlertDialog.Builder(mActivityContext)
+		new AlertDialog.Builder(mActivityContext)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
