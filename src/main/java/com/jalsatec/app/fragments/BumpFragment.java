@@ -439,7 +439,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 					if(getActivity() == null)
 						return;
 					ResponseInfo responseInfo = Utils.getResponse(serviceResponse);
-					if(responseInfo == null || "1".equals(responseInfo.getStatus())) {
+					if(responseInfo == null || Constants.STATUS_ERROR.equals(responseInfo.getStatus())) {
 						Utils.showInfoMessage(mActivityContext, "Unable to calculate bump fee.");
 					} else {
 						JSONObject jsonObj = null;

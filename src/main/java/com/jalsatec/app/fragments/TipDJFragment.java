@@ -619,7 +619,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 				String status = (info == null) ? null : info.getStatus();
 				// Only status "0" counts as success. Any other status leaves the icon and the
 				// stored follow flag unchanged.
-				if (!"0".equalsIgnoreCase(status))
+				if (!Constants.STATUS_SUCCESS.equalsIgnoreCase(status))
 				{
 					return;
 				}
@@ -936,7 +936,7 @@ public class TipDJFragment extends BaseFragment implements View.OnClickListener
 						npe.printStackTrace();
 					}
 					// Only status "0" checked the user out; otherwise the club stays selected.
-					if (!"0".equals(status))
+					if (!Constants.STATUS_SUCCESS.equals(status))
 					{
 						Utils.showInfoMessage(mActivityContext, R.string.msgNotAbleToCheckOut);
 						return;

@@ -370,7 +370,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 							if ((response != null) && !(response.isEmpty())) {
 								ResponseInfo info = Utils.getResponse(response);
 								String status = (info == null) ? null : info.getStatus();
-								if ("0".equalsIgnoreCase(status)) {
+								if (Constants.STATUS_SUCCESS.equalsIgnoreCase(status)) {
 									JSONObject responseJSON = null;
 									try {
 										responseJSON = new JSONObject(response);
@@ -667,7 +667,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 								String status = responseJSON == null ? null : responseJSON.optString("status");
 
 								// Only status "0" checked the user out; otherwise the club stays selected.
-								if (!"0".equals(status)) {
+								if (!Constants.STATUS_SUCCESS.equals(status)) {
 									Utils.showInfoMessage(mActivityContext, R.string.msgNotAbleToCheckOut);
 									return;
 								}

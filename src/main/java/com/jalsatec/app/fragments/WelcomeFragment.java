@@ -511,7 +511,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
                             showInfo(mQueueInfo);
                         }
-                        else if ("0".equals(Utils.getResponse(result).getStatus()))
+                        else if (Constants.STATUS_SUCCESS.equals(Utils.getResponse(result).getStatus()))
                         {
                             // No one is singing now: nothing is left to show or to rate.
                             mQueueInfo = null;
@@ -893,7 +893,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
                         // A response status of "0" means success.
                         String resStatus = resultJSON.optString("status");
-                        if ("0".equalsIgnoreCase(resStatus))
+                        if (Constants.STATUS_SUCCESS.equalsIgnoreCase(resStatus))
                         {
                             Log.e(">>>", "Follow Status: " + mFollowStatus);
                             mFollowStatus = resultJSON.optString("follow");
@@ -963,7 +963,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                         }
 
                         String status = response.optString("status");
-                        if ("0".equals(status))
+                        if (Constants.STATUS_SUCCESS.equals(status))
                         {
                             Fragment fragment = new FindMeFragment();
                             ((MainActivity) getActivity()).switchContent(fragment, false);
@@ -1134,7 +1134,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                     if (result != null && !result.isEmpty())
                     {
                         JSONObject responseJSON = null;
-                        if ("0".equalsIgnoreCase(Utils.getResponse(result).getStatus()))
+                        if (Constants.STATUS_SUCCESS.equalsIgnoreCase(Utils.getResponse(result).getStatus()))
                         {
                             try
                             {
@@ -1189,7 +1189,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                     {
                         Utils.showDataNotReceivedMessage(mActivityContext);
                     }
-                    else if ("0".equals(Utils.getResponse(result).getStatus()))
+                    else if (Constants.STATUS_SUCCESS.equals(Utils.getResponse(result).getStatus()))
                     {
                         mAdd.setVisibility(View.GONE);
                     }
