@@ -154,7 +154,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 	private ImageView mMenuButton = null;
 	public void setActionBar() {
 		getActivity().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		LayoutInflater inflater =(LayoutInflater)getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View customView = inflater.inflate(R.layout.action_bar_common, null);
 
 		mMenuButton =  ((ImageView) customView.findViewById(R.id.menuButton));
@@ -366,7 +366,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void showDialog(String message) {
-		AlertDialog alertDialog = new AlertDialog.Builder(mActivityContext)
+		new AlertDialog.Builder(mActivityContext)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -439,7 +439,7 @@ public class BumpFragment extends BaseFragment implements OnClickListener {
 					if(getActivity() == null)
 						return;
 					ResponseInfo responseInfo = Utils.getResponse(serviceResponse);
-					if(responseInfo == null || "1".equals(responseInfo.getStatus())) {
+					if(responseInfo == null || Constants.STATUS_ERROR.equals(responseInfo.getStatus())) {
 						Utils.showInfoMessage(mActivityContext, "Unable to calculate bump fee.");
 					} else {
 						JSONObject jsonObj = null;

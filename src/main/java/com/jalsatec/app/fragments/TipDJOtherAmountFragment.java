@@ -34,7 +34,6 @@ import com.jalsatec.app.interfaces.DialogActionCallback;
 import com.jalsatec.app.parsers.JSONParser;
 import com.jalsatec.app.parsers.QueueListParser;
 import com.jalsatec.app.pojos.ClubInfo;
-import com.jalsatec.app.pojos.DJInfo;
 import com.jalsatec.app.pojos.QueueInfo;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
@@ -339,7 +338,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 				}
 
 
-				mClubInfo = (ClubInfo) JSONParser.getClubData().get(0);
+				mClubInfo = JSONParser.getClubData().get(0);
 
 			}
 		}
@@ -371,7 +370,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 							if ((response != null) && !(response.isEmpty())) {
 								ResponseInfo info = Utils.getResponse(response);
 								String status = (info == null) ? null : info.getStatus();
-								if ("0".equalsIgnoreCase(status)) {
+								if (Constants.STATUS_SUCCESS.equalsIgnoreCase(status)) {
 									JSONObject responseJSON = null;
 									try {
 										responseJSON = new JSONObject(response);
@@ -380,7 +379,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 									}
 									mDjFollowStatus = responseJSON.optString("djFollow");
 									mClubInfo.getDjList().get(0).setFollowingThisDJ(mDjFollowStatus);
-									((ClubInfo) JSONParser.getClubData().get(0)).getDjList().get(0).setFollowingThisDJ(
+									JSONParser.getClubData().get(0).getDjList().get(0).setFollowingThisDJ(
 											mDjFollowStatus);
 
 									if ("1".equalsIgnoreCase(mDjFollowStatus)) {
@@ -410,15 +409,15 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	private void showInfo() {
 
 		if (mClubInfo != null) {
-			String tempStr = mClubInfo.getName().trim();
-			if ((tempStr == null) || (tempStr.isEmpty())) {
+			String clubName = mClubInfo.getName().trim();
+			if ((clubName == null) || (clubName.isEmpty())) {
 				mUAtLabel.setVisibility(View.INVISIBLE);
 				mClubName.setVisibility(View.INVISIBLE);
 				mAddressLabel.setVisibility(View.INVISIBLE);
 				mFollowDJ.setVisibility(View.INVISIBLE);
 				mDjPic.setVisibility(View.INVISIBLE);
 			} else {
-				mClubName.setText(tempStr);
+				mClubName.setText(clubName);
 
 				String comma = getString(R.string.commaWithSpace);
 				String address = mClubInfo.getAddress().trim();
@@ -464,15 +463,15 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	private void showClubInfo() {
 
 		if (mClubInfo != null) {
-			String tempStr = mClubInfo.getName().trim();
-			if ((tempStr == null) || (tempStr.isEmpty())) {
+			String clubName = mClubInfo.getName().trim();
+			if ((clubName == null) || (clubName.isEmpty())) {
 				mUAtLabel.setVisibility(View.INVISIBLE);
 				mClubName.setVisibility(View.INVISIBLE);
 				mAddressLabel.setVisibility(View.INVISIBLE);
 				mFollowDJ.setVisibility(View.INVISIBLE);
 				mDjPic.setVisibility(View.INVISIBLE);
 			} else {
-				mClubName.setText(tempStr);
+				mClubName.setText(clubName);
 
 				String comma = getString(R.string.commaWithSpace);
 				String address = (mClubInfo.getAddress()).trim();
@@ -563,8 +562,8 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	}
 
 	void postNonceToServer(String nonce) {
-		String clubId = ((ClubInfo)JSONParser.getClubData().get(0)).getId();
-		String djId = ((DJInfo)((ClubInfo)JSONParser.getClubData().get(0)).getDjList().get(0)).getId();
+		String clubId = JSONParser.getClubData().get(0).getId();
+		String djId = JSONParser.getClubData().get(0).getDjList().get(0).getId();
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 	    RequestParams params = new RequestParams();
@@ -668,7 +667,7 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 								String status = responseJSON == null ? null : responseJSON.optString("status");
 
 								// Only status "0" checked the user out; otherwise the club stays selected.
-								if (!"0".equals(status)) {
+								if (!Constants.STATUS_SUCCESS.equals(status)) {
 									Utils.showInfoMessage(mActivityContext, R.string.msgNotAbleToCheckOut);
 									return;
 								}
@@ -708,8 +707,8 @@ public class TipDJOtherAmountFragment extends BaseFragment implements
 	
 	
 	private void callDJPaymentWS(String amount, String paymentToken) {
-		String clubId = ((ClubInfo)JSONParser.getClubData().get(0)).getId();
-		String djId = ((DJInfo)((ClubInfo)JSONParser.getClubData().get(0)).getDjList().get(0)).getId();
+		String clubId = JSONParser.getClubData().get(0).getId();
+		String djId = JSONParser.getClubData().get(0).getDjList().get(0).getId();
 		
 		ArrayList<NameValuePair> inputParams = new ArrayList<NameValuePair>();
 		inputParams.add(new BasicNameValuePair("amount", amount));

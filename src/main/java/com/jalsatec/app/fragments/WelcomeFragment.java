@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,8 +105,8 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
     private ImageView mMenuButton = null;
 
     /**
-     * Polls by clicking the refresh button every 300000 ms (5 minutes), so it follows the same
-     * path as a manual refresh. stopAutoRefresh interrupts the sleep, which ends the loop.
+     * Polls by clicking the refresh button every AUTO_REFRESH_INTERVAL (5 minutes), so it follows
+     * the same path as a manual refresh. stopAutoRefresh interrupts the sleep, which ends the loop.
      */
     private class AutoRefresh extends Thread
     {
@@ -114,7 +115,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
         {
             while (mDoAutoRefresh)
             {
-                try { Thread.sleep(300000L); } catch (InterruptedException e) { break; }
+                try { Thread.sleep(Constants.AUTO_REFRESH_INTERVAL); } catch (InterruptedException e) { break; }
                 try
                 {
                     // getActivity() returns null once the fragment is detached; the
@@ -138,7 +139,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
         mActivityContext = getActivity();
         setActiveFragment(this); // Current fragment
 
-        mRootView = (View) inflater.inflate(R.layout.fragment_welcome, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_welcome, container, false);
 
         setActionBar();
         initView();
@@ -510,7 +511,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
                             showInfo(mQueueInfo);
                         }
-                        else if ("0".equals(Utils.getResponse(result).getStatus()))
+                        else if (Constants.STATUS_SUCCESS.equals(Utils.getResponse(result).getStatus()))
                         {
                             // No one is singing now: nothing is left to show or to rate.
                             mQueueInfo = null;
@@ -748,7 +749,6 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
             mDjFollowStatus = mClubInfo.getDjList().get(0).isFollowingThisDJ().trim();
             if (mDjFollowStatus != null && !mDjFollowStatus.isEmpty())
-            if (mDjFollowStatus != null && !mDjFollowStatus.isEmpty())
             {
                 if ("1".equals(mDjFollowStatus))
                 {
@@ -893,7 +893,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
 
                         // A response status of "0" means success.
                         String resStatus = resultJSON.optString("status");
-                        if ("0".equalsIgnoreCase(resStatus))
+                        if (Constants.STATUS_SUCCESS.equalsIgnoreCase(resStatus))
                         {
                             Log.e(">>>", "Follow Status: " + mFollowStatus);
                             mFollowStatus = resultJSON.optString("follow");
@@ -963,11 +963,11 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                         }
 
                         String status = response.optString("status");
-                        if ("0".equals(status))
+                        if (Constants.STATUS_SUCCESS.equals(status))
                         {
                             Fragment fragment = new FindMeFragment();
                             ((MainActivity) getActivity()).switchContent(fragment, false);
-                            ((MainActivity) getActivity()).getSupportFragmentManager().popBackStack(null, 1);
+                            ((MainActivity) getActivity()).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                             MainActivity.selectedClubId = null;
                             MainActivity.selectedDJId = null;
@@ -1134,7 +1134,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                     if (result != null && !result.isEmpty())
                     {
                         JSONObject responseJSON = null;
-                        if ("0".equalsIgnoreCase(Utils.getResponse(result).getStatus()))
+                        if (Constants.STATUS_SUCCESS.equalsIgnoreCase(Utils.getResponse(result).getStatus()))
                         {
                             try
                             {
@@ -1189,7 +1189,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener
                     {
                         Utils.showDataNotReceivedMessage(mActivityContext);
                     }
-                    else if ("0".equals(Utils.getResponse(result).getStatus()))
+                    else if (Constants.STATUS_SUCCESS.equals(Utils.getResponse(result).getStatus()))
                     {
                         mAdd.setVisibility(View.GONE);
                     }
