@@ -29,7 +29,7 @@ abstract public class BaseFragment extends Fragment {
 	public void setActionBar(String title, boolean hasMenuButton) {
 		getActivity().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		LayoutInflater inflater =(LayoutInflater)getActivity().getLayoutInflater();
+		LayoutInflater inflater =getActivity().getLayoutInflater();
 		View customView = inflater.inflate(R.layout.action_bar_general, null);
 		
 		if(hasMenuButton) {
@@ -54,7 +54,7 @@ abstract public class BaseFragment extends Fragment {
 	public void setActionBar(String title, boolean hasMenuButton, boolean hasBackButton) {
 		getActivity().getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		LayoutInflater inflater =(LayoutInflater)getActivity().getLayoutInflater();
+		LayoutInflater inflater =getActivity().getLayoutInflater();
 		View customView = inflater.inflate(R.layout.action_bar_common, null);
 		
 		ImageView backButton = ((ImageView) customView.findViewById(R.id.backButton));

@@ -17,7 +17,6 @@ import com.jalsatec.app.adapters.LocationsNearYouListAdapter;
 import com.jalsatec.app.commons.Constants;
 import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.parsers.JSONParser;
-import com.jalsatec.app.pojos.ClubInfo;
 
 /**
  * Lists clubs. The click handler reads JSONParser.getClubList() at the clicked position, so the
@@ -100,11 +99,11 @@ public class ClubListFragment extends BaseFragment {
 				// profile. Any other club gets a message in which every "%" is replaced by the
 				// club name, e.g. "% is closed" becomes "Blue Room is closed".
 				if (!Constants.NOW_STATUS_OPEN
-						.equalsIgnoreCase(((ClubInfo) JSONParser.getClubList()
-								.get(position)).getNowStatus())) {
+						.equalsIgnoreCase(JSONParser.getClubList()
+								.get(position).getNowStatus())) {
 					String message = getString(R.string.msgClubNotOpen);
-					message = message.replace("%", ((ClubInfo) JSONParser
-							.getClubList().get(position)).getName());
+					message = message.replace("%", JSONParser
+							.getClubList().get(position).getName());
 					Utils.showInfoMessage(mActivityContext, message);
 				} else {
 					Fragment mClubProfileFragment = new ClubProfileFragment();

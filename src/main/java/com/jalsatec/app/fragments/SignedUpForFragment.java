@@ -19,8 +19,6 @@ import com.jalsatec.app.commons.Utils;
 import com.jalsatec.app.interfaces.DialogActionCallback;
 import com.jalsatec.app.parsers.JSONParser;
 import com.jalsatec.app.parsers.QueueListParser;
-import com.jalsatec.app.pojos.ClubInfo;
-import com.jalsatec.app.pojos.DJInfo;
 import com.jalsatec.app.pojos.ResponseInfo;
 import com.jalsatec.app.wsaccess.CommonAsyncTask;
 import com.jalsatec.app.wsaccess.ServiceCallback;
@@ -248,8 +246,8 @@ public class SignedUpForFragment extends BaseFragment implements View.OnClickLis
 			int pos = (getArguments() == null) ? -1 : getArguments().getInt("position", -1);
 			// Always uses the first club and that club's first DJ, so both lists must hold at
 			// least one entry or get(0) throws.
-			String mSelectedClubId = ((ClubInfo)JSONParser.getClubData().get(0)).getId();
-			String mSelectedDJId = ((DJInfo)((ClubInfo)JSONParser.getClubData().get(0)).getDjList().get(0)).getId();
+			String mSelectedClubId = JSONParser.getClubData().get(0).getId();
+			String mSelectedDJId = JSONParser.getClubData().get(0).getDjList().get(0).getId();
 			
 			ArrayList<NameValuePair> mList = new ArrayList<NameValuePair>();
 			mList.add(new BasicNameValuePair("club_id",mSelectedClubId));

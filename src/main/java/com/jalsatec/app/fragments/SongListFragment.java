@@ -173,7 +173,7 @@ public class SongListFragment extends BaseFragment {
             } else {
                 // The club is always the first entry of the club data; the position only decides
                 // whether arguments were received.
-                mClubInfo       = (ClubInfo) JSONParser.getClubData().get(0);
+                mClubInfo       = JSONParser.getClubData().get(0);
                 mParamSearchType    = b.getString("searchType");
                 mParamSearchCriteria    = b.getString("criteria");
                 mParamSearchText        = b.getString("text");

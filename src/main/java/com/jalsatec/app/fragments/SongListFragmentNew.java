@@ -160,13 +160,13 @@ public class SongListFragmentNew extends BaseFragment {
                 // NullPointerException or an ArrayIndexOutOfBoundsException, the first entry of
                 // the club data is used instead.
                 try {
-                    mClubInfo       = (ClubInfo) JSONParser.getClubList().get(mParamPosition);
+                    mClubInfo       = JSONParser.getClubList().get(mParamPosition);
                 } catch (NullPointerException npe) {
                     Log.e(">>>", "NPE while getting active club in SongListFragmentNew");
                     npe.printStackTrace();
-                    mClubInfo       = (ClubInfo) JSONParser.getClubData().get(0);
+                    mClubInfo       = JSONParser.getClubData().get(0);
                 } catch (ArrayIndexOutOfBoundsException exception) {
-                    mClubInfo       = (ClubInfo) JSONParser.getClubData().get(0);
+                    mClubInfo       = JSONParser.getClubData().get(0);
                     exception.printStackTrace();
                 }
 
