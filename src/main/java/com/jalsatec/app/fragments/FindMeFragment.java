@@ -161,7 +161,7 @@ public class FindMeFragment extends BaseFragment implements View.OnClickListener
 							}
 						}, mActivityContext, inputParams);
 				mCommonAsyncTask
-						.execute(new String[] { Services.SERVICE_SEARCH_BY_LAT_LONG });
+						.execute(Services.SERVICE_SEARCH_BY_LAT_LONG);
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class FindMeFragment extends BaseFragment implements View.OnClickListener
 								doShowLocationsNearYouActivity(result);
 							}
 						}, mActivityContext, inputParams);
-				mCommonAsyncTask.execute(new String[] { Services.SERVICE_SEARCH_BY_ZIP });
+				mCommonAsyncTask.execute(Services.SERVICE_SEARCH_BY_ZIP);
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class FindMeFragment extends BaseFragment implements View.OnClickListener
 						doShowLocationsNearYouActivity(result);
 					}
 				}, mActivityContext, inputParams);
-				mCommonAsyncTask.execute(new String[] { Services.SERVICE_SEARCH_BY_NAME });
+				mCommonAsyncTask.execute(Services.SERVICE_SEARCH_BY_NAME);
 			}
 		}
 	}

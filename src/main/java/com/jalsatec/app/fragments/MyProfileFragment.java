@@ -220,7 +220,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 			}, mActivityContext, inputParams);
-			mCommonAsyncTask.execute(new String[] { Services.SERVICE_PROFILE });
+			mCommonAsyncTask.execute(Services.SERVICE_PROFILE);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 							}
 						}
 					}, mActivityContext, inputParams);
-			mCommonAsyncTask.execute(new String[] { Services.SERVICE_EDIT_PROFILE });
+			mCommonAsyncTask.execute(Services.SERVICE_EDIT_PROFILE);
 		}
 	}
 	

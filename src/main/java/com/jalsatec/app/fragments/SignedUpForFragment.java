@@ -281,7 +281,7 @@ public class SignedUpForFragment extends BaseFragment implements View.OnClickLis
 						}
 					}					
 				}
-			}, mActivityContext, mList).execute(new String[] { Services.SERVICE_CANCEL_SONG_TO_QUEUE });
+			}, mActivityContext, mList).execute(Services.SERVICE_CANCEL_SONG_TO_QUEUE);
 		}
 	}
 	

@@ -218,9 +218,7 @@ public class SongListFragment extends BaseFragment {
 
             }, mActivityContext, inputParams);
 
-            task.execute(new String[] {
-                    Services.SERVICE_SEARCH_BY_SONG_ARTIST_NAME
-            });
+            task.execute(Services.SERVICE_SEARCH_BY_SONG_ARTIST_NAME);
 
         }
 
@@ -247,9 +245,7 @@ public class SongListFragment extends BaseFragment {
 
             }, mActivityContext, inputParams);
 
-            task.execute(new String[] {
-                    Services.SERVICE_GET_SONGS_LIST
-            });
+            task.execute(Services.SERVICE_GET_SONGS_LIST);
 
         }
 

@@ -212,9 +212,7 @@ public class SongListFragmentNew extends BaseFragment {
 
             }, mActivityContext, inputParams);
 
-            task.execute(new String[] {
-                    Services.SERVICE_SEARCH_BY_SONG_ARTIST_NAME
-            });
+            task.execute(Services.SERVICE_SEARCH_BY_SONG_ARTIST_NAME);
 
         }
 
@@ -241,9 +239,7 @@ public class SongListFragmentNew extends BaseFragment {
 
             }, mActivityContext, inputParams);
 
-            task.execute(new String[] {
-                    Services.SERVICE_GET_SONGS_LIST
-            });
+            task.execute(Services.SERVICE_GET_SONGS_LIST);
 
         }
 
