@@ -91,13 +91,11 @@ abstract public class BaseFragment extends Fragment {
 	}
 	
 	protected Typeface setFont() {
-		Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), Constants.FONT_300);
-		return typeFace;
+		return Typeface.createFromAsset(getActivity().getAssets(), Constants.FONT_300);
 	}
 	
 	protected Typeface setFont(String fontName) {
-		Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), fontName);
-		return typeFace;
+		return Typeface.createFromAsset(getActivity().getAssets(), fontName);
 	}
 	
 	protected void setFont(TextView... textView) {
