@@ -145,10 +145,9 @@ public class FindMeFragment extends BaseFragment implements View.OnClickListener
 			} else {
 				// Calling web-service by passing latitude and longitude.
 				GPSTracker gpsTracker = new GPSTracker(mActivityContext);
-				// Double.toString unboxes these and sends plain decimal text, e.g. 40.7128 becomes
-				// "40.7128".
-				Double lat = gpsTracker.getLatitude();
-				Double lng = gpsTracker.getLongitude();
+				// Double.toString sends plain decimal text, e.g. 40.7128 becomes "40.7128".
+				double lat = gpsTracker.getLatitude();
+				double lng = gpsTracker.getLongitude();
 				ArrayList<NameValuePair> inputParams = new ArrayList<NameValuePair>();
 				inputParams.add(new BasicNameValuePair("latitude", Double.toString(lat)));
 				inputParams.add(new BasicNameValuePair("longitude", Double.toString(lng)));
