@@ -516,7 +516,7 @@ public class NowPerformingFragment extends BaseFragment {
 			while (mDoAutoRefresh) {
 				try {
 					// refresh every five minutes
-					Thread.sleep(300000L);
+					Thread.sleep(Constants.AUTO_REFRESH_INTERVAL);
 				} catch (InterruptedException e) {
 					// stopAutoRefresh interrupts the sleep: this thread ends.
 					break;
