@@ -183,11 +183,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 								ResponseInfo info = Utils.getResponse(result);
 								Utils.showInfoMessage(mActivityContext, ""
 										+ info.getMessage());
-								if ("0".equals(info.getStatus())) {
+								if (Constants.STATUS_SUCCESS.equals(info.getStatus())) {
 									if (getActivity() != null)
 										getActivity().getSupportFragmentManager()
 												.popBackStack();
-								} else if ("1".equals(info.getStatus())) {
+								} else if (Constants.STATUS_ERROR.equals(info.getStatus())) {
 									mOldPasswordField.requestFocus();
 								}
 							} else

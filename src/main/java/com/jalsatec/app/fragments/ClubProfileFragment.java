@@ -305,7 +305,7 @@ public class ClubProfileFragment extends BaseFragment {
 									return;
 								}
 								String status = jsonObject.optString("status");
-								if ("0".equals(status)) {
+								if (Constants.STATUS_SUCCESS.equals(status)) {
 									doCheckIn("0");
 								} else {
 									String message = jsonObject
@@ -371,7 +371,7 @@ public class ClubProfileFragment extends BaseFragment {
 								// On status "0" the buttons swap and the list index is stored both
 								// in Constants and as a string preference. WelcomeFragment then
 								// gets the same position. Any other status shows nothing.
-								if ("0".equals(status)) {
+								if (Constants.STATUS_SUCCESS.equals(status)) {
 									mCheckedInButton.setVisibility(View.VISIBLE);
 									mCheckInButton.setVisibility(View.GONE);
 									Constants.selectedClubIndex = mParamPosition;

@@ -374,7 +374,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 								ResponseInfo info=Utils.getResponse(result);
 								if(info==null) {
 									Utils.showDataNotReceivedMessage(mActivityContext);
-								} else if("0".equalsIgnoreCase(info.getStatus())) {
+								} else if(Constants.STATUS_SUCCESS.equalsIgnoreCase(info.getStatus())) {
 									Constants.userProfilePic=newProfilePic;
 									mProfilePic.setImageBitmap(newProfilePic);
 								} else {

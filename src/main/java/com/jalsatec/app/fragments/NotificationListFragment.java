@@ -136,7 +136,7 @@ public class NotificationListFragment extends BaseFragment {
 		
 		// Only status "0" counts as success; a missing status, or a body that is not JSON, gives
 		// the empty string and gets the failure message.
-		if ("0".equalsIgnoreCase(status)) {
+		if (Constants.STATUS_SUCCESS.equalsIgnoreCase(status)) {
 			JSONArray notifArray		= resultObject.optJSONArray("data");
 			// A null or empty data array shows the no-notification message and toggles the menu,
 			// which needs the host activity to be MainActivity.
@@ -207,7 +207,7 @@ public class NotificationListFragment extends BaseFragment {
 						// A body that is not JSON counts as a failure.
 						String status 			= (resultObject == null) ? "" : resultObject.optString("status");
 						
-						if ("0".equalsIgnoreCase(status)) {
+						if (Constants.STATUS_SUCCESS.equalsIgnoreCase(status)) {
 							// The shared badge count drops by one for each successful read and is
 							// redrawn at once.
 							Constants.notifBadgeCount = Constants.notifBadgeCount - 1;

@@ -268,7 +268,7 @@ public class SignedUpForFragment extends BaseFragment implements View.OnClickLis
 					{
 						// Status "0" means the cancellation went through; the queue list is
 						// rebuilt from the same response before this screen is popped.
-						if ("0".equals(mResponse.getStatus()))
+						if (Constants.STATUS_SUCCESS.equals(mResponse.getStatus()))
 						{
 							//cancellation successful
 							QueueListParser.parseQueueList(result);
