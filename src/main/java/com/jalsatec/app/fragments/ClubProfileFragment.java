@@ -289,7 +289,7 @@ public class ClubProfileFragment extends BaseFragment {
 					2);
 			inputParams.add(new BasicNameValuePair("clubId", mClubInfo.getId()));
 			inputParams.add(new BasicNameValuePair("token", Constants.token));
-			CommonAsyncTask getListTask = new CommonAsyncTask(
+			CommonAsyncTask checkTask = new CommonAsyncTask(
 					new ServiceCallback() {
 
 						@Override
@@ -329,7 +329,7 @@ public class ClubProfileFragment extends BaseFragment {
 										R.string.msgNotAbleToCheckIn);
 						}
 					}, mActivityContext, inputParams);
-			getListTask.execute(Services.SERVICE_CHECK_ALREADY_CHECK_IN);
+			checkTask.execute(Services.SERVICE_CHECK_ALREADY_CHECK_IN);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class ClubProfileFragment extends BaseFragment {
 			inputParams.add(new BasicNameValuePair("token", Constants.token));
 			inputParams.add(new BasicNameValuePair("dj_id", djId));
 
-			CommonAsyncTask getListTask = new CommonAsyncTask(
+			CommonAsyncTask checkInTask = new CommonAsyncTask(
 					new ServiceCallback() {
 
 						@Override
@@ -403,7 +403,7 @@ public class ClubProfileFragment extends BaseFragment {
 										R.string.msgNotAbleToCheckIn);
 						}
 					}, mActivityContext, inputParams);
-			getListTask.execute(Services.SERVICE_CHECK_IN_OUT);
+			checkInTask.execute(Services.SERVICE_CHECK_IN_OUT);
 		}
 	}
 }
