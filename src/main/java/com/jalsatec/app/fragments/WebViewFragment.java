@@ -141,7 +141,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onClick(View view) {
-        view.getId();
         Utils.showNotAvailableMessage(mActivityContext);
 
     }
