@@ -289,7 +289,7 @@ public class ClubProfileFragment extends BaseFragment {
 					2);
 			inputParams.add(new BasicNameValuePair("clubId", mClubInfo.getId()));
 			inputParams.add(new BasicNameValuePair("token", Constants.token));
-			CommonAsyncTask getListTask = new CommonAsyncTask(
+			CommonAsyncTask checkTask = new CommonAsyncTask(
 					new ServiceCallback() {
 
 						@Override
@@ -305,7 +305,7 @@ public class ClubProfileFragment extends BaseFragment {
 									return;
 								}
 								String status = jsonObject.optString("status");
-								if ("0".equals(status)) {
+								if (Constants.STATUS_SUCCESS.equals(status)) {
 									doCheckIn("0");
 								} else {
 									String message = jsonObject
@@ -329,7 +329,7 @@ public class ClubProfileFragment extends BaseFragment {
 										R.string.msgNotAbleToCheckIn);
 						}
 					}, mActivityContext, inputParams);
-			getListTask.execute(Services.SERVICE_CHECK_ALREADY_CHECK_IN);
+			checkTask.execute(Services.SERVICE_CHECK_ALREADY_CHECK_IN);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class ClubProfileFragment extends BaseFragment {
 			inputParams.add(new BasicNameValuePair("token", Constants.token));
 			inputParams.add(new BasicNameValuePair("dj_id", djId));
 
-			CommonAsyncTask getListTask = new CommonAsyncTask(
+			CommonAsyncTask checkInTask = new CommonAsyncTask(
 					new ServiceCallback() {
 
 						@Override
@@ -371,7 +371,7 @@ public class ClubProfileFragment extends BaseFragment {
 								// On status "0" the buttons swap and the list index is stored both
 								// in Constants and as a string preference. WelcomeFragment then
 								// gets the same position. Any other status shows nothing.
-								if ("0".equals(status)) {
+								if (Constants.STATUS_SUCCESS.equals(status)) {
 									mCheckedInButton.setVisibility(View.VISIBLE);
 									mCheckInButton.setVisibility(View.GONE);
 									Constants.selectedClubIndex = mParamPosition;
@@ -403,7 +403,7 @@ public class ClubProfileFragment extends BaseFragment {
 										R.string.msgNotAbleToCheckIn);
 						}
 					}, mActivityContext, inputParams);
-			getListTask.execute(Services.SERVICE_CHECK_IN_OUT);
+			checkInTask.execute(Services.SERVICE_CHECK_IN_OUT);
 		}
 	}
 }

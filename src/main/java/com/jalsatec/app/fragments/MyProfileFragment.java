@@ -220,7 +220,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 			}, mActivityContext, inputParams);
-			mCommonAsyncTask.execute(new String[] { Services.SERVICE_PROFILE });
+			mCommonAsyncTask.execute(Services.SERVICE_PROFILE);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 								ResponseInfo info=Utils.getResponse(result);
 								if(info==null) {
 									Utils.showDataNotReceivedMessage(mActivityContext);
-								} else if("0".equalsIgnoreCase(info.getStatus())) {
+								} else if(Constants.STATUS_SUCCESS.equalsIgnoreCase(info.getStatus())) {
 									Constants.userProfilePic=newProfilePic;
 									mProfilePic.setImageBitmap(newProfilePic);
 								} else {
@@ -385,7 +385,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 							}
 						}
 					}, mActivityContext, inputParams);
-			mCommonAsyncTask.execute(new String[] { Services.SERVICE_EDIT_PROFILE });
+			mCommonAsyncTask.execute(Services.SERVICE_EDIT_PROFILE);
 		}
 	}
 	

@@ -173,7 +173,7 @@ public class SongListFragment extends BaseFragment {
             } else {
                 // The club is always the first entry of the club data; the position only decides
                 // whether arguments were received.
-                mClubInfo       = (ClubInfo) JSONParser.getClubData().get(0);
+                mClubInfo       = JSONParser.getClubData().get(0);
                 mParamSearchType    = b.getString("searchType");
                 mParamSearchCriteria    = b.getString("criteria");
                 mParamSearchText        = b.getString("text");
@@ -218,9 +218,7 @@ public class SongListFragment extends BaseFragment {
 
             }, mActivityContext, inputParams);
 
-            task.execute(new String[] {
-                    Services.SERVICE_SEARCH_BY_SONG_ARTIST_NAME
-            });
+            task.execute(Services.SERVICE_SEARCH_BY_SONG_ARTIST_NAME);
 
         }
 
@@ -247,9 +245,7 @@ public class SongListFragment extends BaseFragment {
 
             }, mActivityContext, inputParams);
 
-            task.execute(new String[] {
-                    Services.SERVICE_GET_SONGS_LIST
-            });
+            task.execute(Services.SERVICE_GET_SONGS_LIST);
 
         }
 
