@@ -163,7 +163,7 @@ public class ClubProfileFragment extends BaseFragment {
 						// "open", ignoring case, is shown in green and any other status in red.
 						// The status text is placed inside the HTML as received.
 						String nowStatus = mClubInfo.getNowStatus();
-						if ("open".equalsIgnoreCase(nowStatus))
+						if (Constants.NOW_STATUS_OPEN.equalsIgnoreCase(nowStatus))
 							mNowStatus.setText(Html.fromHtml("Now- <font color="
 									+ "green" + ">" + nowStatus + "</font>"));
 						else
